@@ -1,0 +1,43 @@
+package com.ly.videoplayer.gsyvideo;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.ly.videoplayer.R;
+import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+
+public class CustomGSYVideoView extends StandardGSYVideoPlayer {
+
+
+    public CustomGSYVideoView(Context context, Boolean fullFlag) {
+        super(context, fullFlag);
+    }
+
+    public CustomGSYVideoView(Context context) {
+        super(context);
+    }
+
+    public CustomGSYVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+
+    @Override
+    protected void init(Context context) {
+        super.init(context);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
+
+        changeTextureViewShowType();
+        if (mTextureView != null)
+            mTextureView.requestLayout();
+
+    }
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_empty_video;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.ly.videoplayer.impl;
+
+public interface KeyboardHeightObserver {
+
+    void onKeyboardHeightChanged(int height, int orientation);
+}
