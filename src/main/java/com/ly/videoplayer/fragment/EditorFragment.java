@@ -423,6 +423,7 @@ public class EditorFragment extends BaseFragment {
         //透明图片
         Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.icon_clean_transparent);
         String markFile = new File(Constants.IMAGECACHE_PATH, "watermark.png").getAbsolutePath();
+        new File(Constants.IMAGECACHE_PATH).mkdirs();
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(new File(markFile));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);

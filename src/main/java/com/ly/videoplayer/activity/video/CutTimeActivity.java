@@ -251,8 +251,8 @@ public class CutTimeActivity extends BaseFragmentActivity {
         }
         new File(frameDir).mkdirs();
 
-        // Video seconds divided by 10, never below 1, passed to ffmpeg as the -r output rate.
-        // Example: 60000 ms gives 6.
+        // Video seconds divided by 10, never below 1: ffmpeg's fps=1/interval filter takes one frame
+        // every interval seconds, so ten frames span the clip. Example: 60000 ms gives one every 6 s.
         float interval = duration / 1000f;  //秒
         interval = interval / 10;
         if (interval < 1) {
@@ -266,7 +266,7 @@ public class CutTimeActivity extends BaseFragmentActivity {
 
         // The command is split on single spaces, so the video path and frameDir must contain no
         // spaces or the arguments break apart.
-        String cmd = String.format(Locale.CHINESE, "ffmpeg -y -i %s -q:v 2 -r %s -s %s -f image2 %s", mVideoPath, String.valueOf(interval), returnViewWidth + "x" + returnViewHeight, frameDir);
+        String cmd = String.format(Locale.CHINESE, "ffmpeg -y -i %s -q:v 2 -vf fps=1/%s -s %s -f image2 %s", mVideoPath, String.valueOf(interval), returnViewWidth + "x" + returnViewHeight, frameDir);
         // Appended after String.format so the format call does not treat %3d as its own
         // placeholder. It is passed to ffmpeg's image2 output as a numbered file pattern.
         cmd += "/frame_%3d.jpg";

@@ -35,7 +35,7 @@ import com.ly.videoplayer.utils.FormatUtils;
 import com.ly.videoplayer.utils.ShareUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class MyWorksActivity extends BaseFragmentActivity {
 
     /**
      * Fills width, height and rotation with the raw metadata strings, which may be null when the
-     * file lacks them. Only FileNotFoundException is caught; other failures propagate to the
+     * file lacks them. Only IOException is caught; other failures propagate to the
      * loading thread.
      */
     private void parseVideoFile(VideoFile videoFile, String path) {
@@ -133,7 +133,7 @@ public class MyWorksActivity extends BaseFragmentActivity {
             }
 
             retr.release();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

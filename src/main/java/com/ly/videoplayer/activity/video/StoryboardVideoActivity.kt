@@ -156,7 +156,7 @@ class StoryboardVideoActivity : BaseFragmentActivity(), View.OnClickListener, Ne
         var fileContent = ""
         var count = 0
         for (i in 1..stepCount) {
-            val videoPath = (fragments[i] as VideoStepFragment).getVideoPath()
+            val videoPath = (fragments[i] as VideoStepFragment).videoPath
             if (!TextUtils.isEmpty(videoPath)) {
                 val videoName = File(videoPath).name
                 if (fileContent.isEmpty()) {

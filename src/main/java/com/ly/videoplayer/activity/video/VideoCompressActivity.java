@@ -173,7 +173,7 @@ public class VideoCompressActivity extends BaseFragmentActivity implements View.
         progressDialog.show();
         final String targetPath = Constants.getCameraTargetPath();
         final String tempPath = Constants.getVideoTempPath();
-        String cmd = FFmpegUtils.videoCompress(mVideoPath,tempPath,(int)Math.min(width,height),bitrate,type);
+        String[] cmd = FFmpegUtils.videoCompress(mVideoPath,tempPath,(int)Math.min(width,height),bitrate,type);
         FFmpegCommand.runAsync(cmd, new IFFmpegCallBack() {
             @Override
             public void onCancel() {

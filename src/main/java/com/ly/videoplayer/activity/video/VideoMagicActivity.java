@@ -146,7 +146,8 @@ public class VideoMagicActivity extends BaseFragmentActivity {
             } else if (filter.type == 4) {
                 filterCmd = "lutyuv=u=128:v=128";
             } else if (filter.type == 5) {
-
+                // 闪黑：对应闪白的 lutyuv，前 0.5 秒画面压成黑色
+                filterCmd = "lutyuv=y=16:u=128:v=128:enable='lt(t,0.5)'";
             }
             // 每个参数单独传入，避免路径中的空格被拆开
             String[] cmd = {"ffmpeg", "-y", "-i", mVideoPath, "-vf", filterCmd, targetPath};

@@ -183,7 +183,7 @@ class VideoStepFragment : BaseFragment() {
     }
 
     val videoPath: String?
-        get() = meFragment!!.videoPath
+        get() = meFragment!!.getVideoPath()
 
     fun setNextPageListener(listener: NextPageListener) {
         nextPageListener = listener
@@ -193,7 +193,7 @@ class VideoStepFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 666 && resultCode == Activity.RESULT_OK && data != null) {
             val path = data.getStringExtra("path")
-            meFragment!!.videoPath=path
+            meFragment!!.setVideoPath(path!!)
         }
     }
 

@@ -1,0 +1,20 @@
+package com.ly.videoplayer.utils;
+
+import java.util.Locale;
+
+public class FormatUtils {
+
+    /**
+     * 字节数转可读大小，保留一位小数，如 0 → "0.0B"，13107200 → "12.5MB"
+     */
+    public static String formatBytesInByte(long bytes) {
+        String[] units = {"B", "KB", "MB", "GB"};
+        double size = bytes;
+        int i = 0;
+        while (size >= 1024 && i < units.length - 1) {
+            size /= 1024;
+            i++;
+        }
+        return String.format(Locale.US, "%.1f%s", size, units[i]);
+    }
+}
