@@ -293,6 +293,13 @@ public class EditorFragment extends BaseFragment {
             editModel_9.desc = "视频无损MD5转码";
             editModel_9.icon = R.drawable.ic_editor_md5;
             editModels.add(editModel_9);
+
+            EditModel editModel_10 = new EditModel();
+            editModel_10.type = 11;
+            editModel_10.title = "视频特效";
+            editModel_10.desc = "淡入淡出闪屏";
+            editModel_10.icon = R.drawable.ic_editor_magic;
+            editModels.add(editModel_10);
         }
 
         @Override

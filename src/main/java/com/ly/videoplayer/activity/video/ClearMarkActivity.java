@@ -210,14 +210,14 @@ public class ClearMarkActivity extends BaseFragmentActivity {
         if (markY <= 0){
             markY = 1;
         }
-        if (markW >= videoWidth){
-            markW = videoWidth - 2;
-        }
-        if (markH >= videoHeight){
-            markH = videoHeight - 2;
-        }
         if (markX <= 0){
             markX = 1;
+        }
+        if (markX + markW >= videoWidth){
+            markW = videoWidth - 1 - markX;
+        }
+        if (markY + markH >= videoHeight){
+            markH = videoHeight - 1 - markY;
         }
 
         mark[0] = markX;
