@@ -238,6 +238,7 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
         }else {
             getCurrentPlayer().startPlayLogic();
         }
+        playing=true;
         changeUI();
     }
 
@@ -246,6 +247,7 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
             return;
         }
         getCurrentPlayer().onVideoPause();
+        playing=false;
         changeUI();
     }
     public boolean isPause() {
