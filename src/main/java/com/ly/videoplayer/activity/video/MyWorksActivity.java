@@ -216,6 +216,7 @@ public class MyWorksActivity extends BaseFragmentActivity {
                                     videoFolder.notifyDataSetChanged();
                                     DLog.d(TAG, "rename path: " + filename + "|result:" + result);
                                     if (result) {
+                                        VideoCacheUtils.addVideoPath(mContext, newPath);
                                         // Both paths are scanned so the media store adds the new
                                         // file and drops the entry for the old one.
                                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
