@@ -153,7 +153,6 @@ public class StoryboardCameraActivity extends BaseFragmentActivity implements Vi
         DLog.d(TAG,"onActivityResult: requestCode="+requestCode+",resultCode="+resultCode);
         if(requestCode == 1000 && resultCode == RESULT_OK){
             if(data != null && data.getBooleanExtra("video",false)){
-                final int step = data.getIntExtra("type",0);
                 final List<PhotoData> lists = (List<PhotoData>) data.getSerializableExtra("list");
                 final String path = lists.get(0).path;
                 new Thread(new Runnable() {

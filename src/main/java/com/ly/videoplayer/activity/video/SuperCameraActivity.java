@@ -190,6 +190,23 @@ public class SuperCameraActivity extends BaseFragmentActivity implements View.On
                 final int type = data.getIntExtra("type",0);
                 final List<PhotoData> lists = (List<PhotoData>) data.getSerializableExtra("list");
                 final String path = lists.get(0).path;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String newPath = Constants.getVideoTempPath();
+                        try {
+                            FileUtils.copyFile(new File(path),new File(newPath));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showResultLayout(newPath);
+                                }
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
             }
         }
     }
