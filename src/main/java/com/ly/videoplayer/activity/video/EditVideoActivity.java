@@ -673,6 +673,7 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 	@Override public void onBackPressed() {
 		if (rl_bottom_bar.getVisibility() != View.VISIBLE) {
 			toggleBottomBar(rl_bottom_bar);
+			tuYaView.setDrawMode(false);
 		} else {
 			super.onBackPressed();
 		}
