@@ -1,7 +1,7 @@
 # Makes R (com.ly.videoplayer, com.zc.shortvideo.helper and each AAR's package) and the resource apk with Debian's aapt,
 # and tells Robolectric where they are.
 set -e
-t=target; rm -rf $t/generated-sources/r $t/generated-sources/r-libs; mkdir -p $t/classes $t/generated-sources/r $t/generated-sources/r-libs
+t=target; mkdir -p $t/classes $t/generated-sources/r
 res=(-S src/main/res); pk=(com.zc.shortvideo.helper)
 for f in $t/aar/*.aar; do
   d=${f%.aar}; mkdir -p $d && unzip -qo $f -d $d
@@ -14,8 +14,6 @@ extra=$(IFS=:; echo "${pk[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/app.ap_ \
   --extra-packages $extra
-# Kotlin reads only the app's R: a library's R in package androidx.core would hide androidx.core.app from it
-for d in $t/generated-sources/r/*/; do [ "$d" = $t/generated-sources/r/com/ ] || mv $d $t/generated-sources/r-libs/; done
 mkdir -p $t/test-classes/com/android/tools
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.ly.videoplayer\n' \
   "$PWD/src/main/AndroidManifest.xml" "$PWD/$t/app.ap_" > $t/test-classes/com/android/tools/test_config.properties
