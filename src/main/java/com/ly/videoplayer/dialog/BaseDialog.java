@@ -46,7 +46,9 @@ public abstract class BaseDialog extends Dialog {
         panel = customPanel();
         // 面板自己消费点击，不会传到背景上
         panel.setClickable(true);
-        root.addView(panel, new FrameLayout.LayoutParams(width, height, gravity));
+        // 面板不经父布局创建，根上的 layout_width 不起作用：WRAP_CONTENT 时以根的 minWidth 为宽
+        int panelWidth = width == ViewGroup.LayoutParams.WRAP_CONTENT && panel.getMinimumWidth() > 0 ? panel.getMinimumWidth() : width;
+        root.addView(panel, new FrameLayout.LayoutParams(panelWidth, height, gravity));
         setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
