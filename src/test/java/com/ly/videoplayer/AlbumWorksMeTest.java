@@ -2,6 +2,7 @@ package com.ly.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,6 +66,7 @@ import java.io.FileDescriptor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -445,5 +448,51 @@ public class AlbumWorksMeTest {
         assertEquals(image.getWidth(), bitmap.getWidth());
         assertEquals(image.getHeight(), bitmap.getHeight());
         assertTrue(image.getWidth() > 0);
+    }
+
+    /** A work the framework cannot read is listed with the others, and no file is left open. */
+    @Test
+    public void myWorksListsAnUnreadableFileAndClosesEachFile() throws Exception {
+        String a = Clips.make("a.mp4", 160, 120, 1, false);
+        File bad = new File(new File(a).getParent(), "bad.mp4");
+        Files.write(bad.toPath(), "not a video".getBytes());
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad.getPath()), new IllegalArgumentException("setDataSource failed"));
+        VideoCacheUtils.addVideoPath(RuntimeEnvironment.getApplication(), a);
+        VideoCacheUtils.addVideoPath(RuntimeEnvironment.getApplication(), bad.getPath());
+        assertEquals(2, works(me()).getAdapter().getItemCount());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(new File(a).getCanonicalPath(), fd.getCanonicalPath());
+            assertNotEquals(bad.getCanonicalPath(), fd.getCanonicalPath());
+        }
+    }
+
+    /** Renaming a work to the name of another one fails: both files stay and the row keeps its file. */
+    @Test
+    public void myWorksRenameOntoAnotherWorkKeepsBoth() throws Exception {
+        String a = Clips.make("a.mp4", 160, 120, 1, false);
+        String b = Clips.make("b.mp4", 160, 120, 2, false);
+        byte[] kept = Files.readAllBytes(Paths.get(a));
+        VideoCacheUtils.addVideoPath(RuntimeEnvironment.getApplication(), a);
+        VideoCacheUtils.addVideoPath(RuntimeEnvironment.getApplication(), b);
+        RecyclerView list = works(me());
+        Dialog rename = menu(list, 0, R.id.ll_rename);
+        ((EditText) rename.findViewById(R.id.et_name)).setText("a");
+        rename.findViewById(R.id.btn_right).performClick();
+        idle();
+        assertTrue(new File(b).exists());
+        assertTrue(Arrays.equals(kept, Files.readAllBytes(Paths.get(a))));
+        assertEquals("b.mp4", text(row(list, 0), R.id.tv_name));
+        row(list, 0).performClick();
+        assertEquals(b, shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void feedbackNotReceivedIsSaidAndKept() {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, tapRow(me(), "意见反馈")).setup().get();
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("12345");
+        feedback.findViewById(R.id.btn_commit).performClick();
+        Clips.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals("提交失败", toast());
+        assertFalse(feedback.isFinishing());
     }
 }

@@ -55,13 +55,17 @@ public class FeedbackActivity extends BaseFragmentActivity {
           String response =
               OkHttpUtils.postForm("http://api.apihost.example:808/one-wave-news/feedback", params);
           DLog.i(TAG, "response: " + response);
-          if (!TextUtils.isEmpty(response)) {
-          }
+          // postForm returns null when the request fails or the server does not answer 2xx.
+          final boolean sent = !TextUtils.isEmpty(response);
           runOnUiThread(new Runnable() {
             @Override public void run() {
               progressDialog.dismiss();
-              ToastUtils.show(mContext, "提交成功，感谢您的反馈");
-              finish();
+              if (sent) {
+                ToastUtils.show(mContext, "提交成功，感谢您的反馈");
+                finish();
+              } else {
+                ToastUtils.show(mContext, "提交失败");
+              }
             }
           });
         }

@@ -108,14 +108,12 @@ public class MyWorksActivity extends BaseFragmentActivity {
 
     /**
      * Fills width, height and rotation with the raw metadata strings, which may be null when the
-     * file lacks them. Only IOException is caught; other failures propagate to the
-     * loading thread.
+     * file lacks them. A file that cannot be read leaves them unset; the descriptor and the
+     * retriever are closed either way.
      */
     private void parseVideoFile(VideoFile videoFile, String path) {
-        ParcelFileDescriptor fd = null;
-        try {
-            fd = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY)) {
             retr.setDataSource(fd.getFileDescriptor());
             String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -131,10 +129,14 @@ public class MyWorksActivity extends BaseFragmentActivity {
                     videoFile.duration = Long.parseLong(duration);
                 }
             }
-
-            retr.release();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -210,12 +212,13 @@ public class MyWorksActivity extends BaseFragmentActivity {
                                     File file = new File(new File(videoFile.path).getParentFile(), filename);
                                     String newPath = file.getAbsolutePath();
                                     String oldPath = videoFile.path;
-                                    boolean result = new File(videoFile.path).renameTo(new File(newPath));
-                                    videoFile.name = filename;
-                                    videoFile.path = newPath;
-                                    videoFolder.notifyDataSetChanged();
+                                    // renameTo would replace a file already there, so that name fails.
+                                    boolean result = !file.exists() && new File(videoFile.path).renameTo(new File(newPath));
                                     DLog.d(TAG, "rename path: " + filename + "|result:" + result);
                                     if (result) {
+                                        videoFile.name = filename;
+                                        videoFile.path = newPath;
+                                        videoFolder.notifyDataSetChanged();
                                         VideoCacheUtils.addVideoPath(mContext, newPath);
                                         // Both paths are scanned so the media store adds the new
                                         // file and drops the entry for the old one.
@@ -252,6 +255,10 @@ public class MyWorksActivity extends BaseFragmentActivity {
                                 @Override
                                 public void onRightButtonClick() {
                                     FileUtils.deleteFileByPath(videoFile.path);
+                                    // A file that could not be deleted keeps its row.
+                                    if (new File(videoFile.path).exists()) {
+                                        return;
+                                    }
                                     // The adapter's list is the one built in initViewAndEvent, so
                                     // removing the captured object deletes the row from what is
                                     // displayed.
