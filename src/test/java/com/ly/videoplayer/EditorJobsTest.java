@@ -2,6 +2,7 @@ package com.ly.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -252,5 +255,35 @@ public class EditorJobsTest {
             assertEquals(2000, Clips.durationMs(out), 100);
             preview(intent);
         }
+    }
+
+    /** The clip is gone when 完成 is tapped: ffmpeg fails, the dialog closes and the user is told. */
+    @Test
+    public void clearMarkFailureIsToldAndClosesTheDialog() throws Exception {
+        HomeActivity home = Home.open();
+        String clip = Clips.make("a.mp4", 160, 120, 1, false);
+        Activity clear = open(Home.pick(home, "擦除水印", clip));
+        clear.findViewById(R.id.btn_select).performClick();
+        new File(clip).delete();
+        clear.findViewById(DONE).performClick();
+        Clips.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+        assertEquals("清除失败", toast());
+        assertNull(shadowOf(clear).getNextStartedActivity());
+    }
+
+    /** A clip whose container reports no rotation and no frame count opens, and fades in. */
+    @Test
+    public void videoMagicWithoutRotationOrFrameCount() throws Exception {
+        HomeActivity home = Home.open();
+        String clip = Clips.make("a.mp4", 160, 120, 2, false);
+        String bare = new File(new File(clip).getParent(), "bare.mp4").getPath();
+        Files.copy(new File(clip).toPath(), new File(bare).toPath());
+        ShadowMediaMetadataRetriever.addMetadata(bare, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(bare, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaMetadataRetriever.addMetadata(bare, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Activity magic = open(Home.pick(home, "视频特效", bare));
+        tap(magic, "淡入");
+        magic.findViewById(DONE).performClick();
+        assertTrue(firstFrameLuma(next(magic).getStringExtra("tempPath")) < 30);
     }
 }

@@ -3,6 +3,7 @@ package com.ly.videoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -332,5 +334,16 @@ public class WatermarkTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The clip is gone when 完成 is tapped: ffmpeg fails, the dialog closes and the user is told. */
+    @Test
+    public void composeFailureIsToldAndClosesTheDialog() {
+        open();
+        new File(clip).delete();
+        edit.findViewById(R.id.btn_done).performClick();
+        Clips.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+        assertEquals("合成失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message_textview)).getText().toString());
+        assertNull(shadowOf(edit).getNextStartedActivity());
     }
 }

@@ -26,6 +26,7 @@ import com.ly.videoplayer.utils.DLog;
 import com.ly.videoplayer.utils.ToastUtils;
 import com.ly.videoplayer.view.CutView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,25 +109,32 @@ public class ClearMarkActivity extends BaseFragmentActivity {
 
     private void getVideoInfo() {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(mVideoPath);
+        try {
+            mediaMetadataRetriever.setDataSource(mVideoPath);
 
 
-        String height = mediaMetadataRetriever.
-                extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        this.height = Long.parseLong(height);
+            String height = mediaMetadataRetriever.
+                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            this.height = Long.parseLong(height);
 
-        String width = mediaMetadataRetriever.
-                extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        this.width = Long.parseLong(width);
+            String width = mediaMetadataRetriever.
+                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            this.width = Long.parseLong(width);
 
-        String rotation = mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        this.rotation = Long.parseLong(rotation);
+            String rotation = mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            this.rotation = Long.parseLong(rotation);
 
-        String duration = mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        this.duration = Long.parseLong(duration);
-
+            String duration = mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            this.duration = Long.parseLong(duration);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -266,6 +274,8 @@ public class ClearMarkActivity extends BaseFragmentActivity {
             @Override
             public void onError(Throwable e) {
                 DLog.d(TAG,"clearMark onError: "+e.getMessage());
+                progressDialog.dismiss();
+                ToastUtils.show(mContext,"清除失败");
             }
 
             @Override

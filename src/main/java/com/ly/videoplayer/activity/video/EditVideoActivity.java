@@ -45,8 +45,8 @@ import com.ly.videoplayer.view.TouchView;
 import com.ly.videoplayer.view.TuYaView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class EditVideoActivity extends BaseFragmentActivity implements View.OnClickListener {
 	private CustomGSYVideoView gsyVideoView;
@@ -485,6 +485,11 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 		rotation = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 		// 视频时长，毫秒为单位
 		duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	//初始化视频播放器大小
@@ -588,6 +593,7 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 			File picFile = new File(bmpPath);
 			FileOutputStream fos = new FileOutputStream(picFile);
 			newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
 			//FFmpeg命令
 			final String targetPath = Constants.getCameraTargetPath();
 			final String tempPath = Constants.getVideoTempPath();
@@ -600,6 +606,8 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 
 				@Override public void onError(Throwable throwable) {
 					DLog.d(TAG, "composeVideo onError: " + throwable.getMessage());
+					progressDialog.dismiss();
+					ToastUtils.show(mContext, "合成失败");
 				}
 
 				@Override public void onProgress(int progress) {
@@ -619,7 +627,7 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 					DLog.d(TAG, "composeVideo onStart");
 				}
 			});
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			progressDialog.dismiss();
 			ToastUtils.show(mContext, "合成失败");

@@ -29,6 +29,7 @@ import com.ly.videoplayer.video.helper.MagicFilterType;
 import com.ly.videoplayer.video.utils.ConfigUtils;
 import com.shuyu.gsyvideoplayer.render.effect.BarrelBlurEffect;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,9 +96,17 @@ public class VideoMagicActivity extends BaseFragmentActivity {
         metadataRetriever.setDataSource(mVideoPath);
         height = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         width = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        rotation = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        // Rotation and frame count may be missing (frame count needs API 28): they then stay 0.
+        String rotationText = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        if (!TextUtils.isEmpty(rotationText)) rotation = Long.parseLong(rotationText);
         duration = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        frameCount = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT));
+        String frameCountText = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
+        if (!TextUtils.isEmpty(frameCountText)) frameCount = Long.parseLong(frameCountText);
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void initVideoSize() {
