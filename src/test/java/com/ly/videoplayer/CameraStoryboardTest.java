@@ -215,6 +215,11 @@ public class CameraStoryboardTest {
         Intent preview = shadowOf(board).getNextStartedActivity();
         assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(Clips.durationMs(shot1) + Clips.durationMs(shot2), Clips.durationMs(preview.getStringExtra("tempPath")), 200);
+        // A shot gone before 合成: ffmpeg fails, the dialog closes and the user is told.
+        new File(shot1).delete();
+        tap(board, R.id.btn_done);
+        Clips.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+        assertEquals("合成失败", toast());
     }
 
     private static Fragment pageFragment(StoryboardVideoActivity board, int position) {
@@ -249,5 +254,15 @@ public class CameraStoryboardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(clip, ((VideoStepFragment) pageFragment(board, step)).getVideoPath());
         return clip;
+    }
+
+    /** Back from the recorded clip to the camera stops its playback. */
+    @Test
+    public void superCameraBackStopsThePlayback() {
+        SuperCameraActivity camera = openSuperCamera();
+        record(camera, 1500);
+        camera.onBackPressed();
+        assertFalse(resultShown(camera));
+        assertEquals(GSYVideoView.CURRENT_STATE_NORMAL, ((NoControllerViewPlayer) camera.findViewById(R.id.videoPlayer)).getCurrentState());
     }
 }

@@ -136,6 +136,12 @@ public class AudioPreviewActivity extends BaseFragmentActivity {
         audioPlayer.onVideoResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        audioPlayer.onVideoReset();
+    }
+
 
     @Override
     public void onBackPressed() {

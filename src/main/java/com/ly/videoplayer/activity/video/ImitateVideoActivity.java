@@ -103,6 +103,7 @@ public class ImitateVideoActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        videoPlayer.onVideoReset();
     }
 
     @Override

@@ -184,6 +184,9 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
                         }
                     });
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             loading_progressbar.setVisibility(View.GONE);

@@ -25,6 +25,7 @@ import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
 import com.ly.videoplayer.utils.FileUtils;
+import com.ly.videoplayer.utils.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,12 +109,14 @@ public class StoryboardCameraActivity extends BaseFragmentActivity implements Vi
     public void showCameraLayout(){
         rl_camera_layout.setVisibility(View.VISIBLE);
         rl_result_layout.setVisibility(View.INVISIBLE);
+        videoPlayer.onVideoReset();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         cameraView.destroy();
+        videoPlayer.onVideoReset();
     }
 
     @Override
@@ -169,6 +172,12 @@ public class StoryboardCameraActivity extends BaseFragmentActivity implements Vi
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.show(mContext, "视频导入失败");
+                                }
+                            });
                         }
                     }
                 }).start();

@@ -193,6 +193,7 @@ class StoryboardVideoActivity : BaseFragmentActivity(), View.OnClickListener, Ne
             override fun onError(throwable: Throwable) {
                 DLog.d(TAG, "mergeVideo onError: " + throwable.message)
                 progressDialog?.dismiss()
+                ToastUtils.show(mContext, "合成失败")
             }
 
             override fun onProgress(progress: Int) {

@@ -113,12 +113,14 @@ public class SuperCameraActivity extends BaseFragmentActivity implements View.On
     public void showCameraLayout(){
         rl_camera_layout.setVisibility(View.VISIBLE);
         rl_result_layout.setVisibility(View.INVISIBLE);
+        videoPlayer.onVideoReset();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         cameraView.destroy();
+        videoPlayer.onVideoReset();
     }
 
     @Override
