@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ly.videoplayer.activity.HomeActivity;
 import com.ly.videoplayer.activity.video.AudioPreviewActivity;
+import com.ly.videoplayer.activity.video.CutTimeActivity;
 import com.ly.videoplayer.activity.video.VideoPreviewActivity;
 import com.ly.videoplayer.dao.VideoCacheUtils;
 import com.ly.videoplayer.gsyvideo.CustomAudioPlayer;
@@ -28,12 +29,16 @@ import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.FileUtils;
 import com.ly.videoplayer.view.ThumbnailView;
 
+import io.reactivex.disposables.Disposable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -252,5 +257,39 @@ public class EditorJobsTest {
             assertEquals(2000, Clips.durationMs(out), 100);
             preview(intent);
         }
+    }
+
+    /** A clip gone from storage: the thumbnail job fails and cutting is still offered; the cut fails, its dialog closes and says so. */
+    @Test
+    public void cutTimeOfMissingClipEndsThumbsAndCut() throws Exception {
+        HomeActivity home = Home.open();
+        String clip = Clips.make("a.mp4", 160, 120, 4, false);
+        Intent intent = Home.pick(home, "裁剪时长", clip);
+        new File(clip).delete();
+        Activity cut = open(intent);
+        View done = cut.findViewById(DONE);
+        Clips.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return done.isEnabled();
+        }, 10000);
+        ThumbnailView thumbs = cut.findViewById(R.id.thumbView);
+        float w = thumbs.getWidth(), y = thumbs.getHeight() / 2f;
+        drag(thumbs, w - 5, y, w / 2, y);
+        done.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Clips.waitUntil(() -> !progress.isShowing(), 10000);
+        assertEquals("裁剪失败", toast());
+        assertTrue(done.isEnabled());
+    }
+
+    /** Leaving the cut screen before its ten thumbnails exist ends the thumbnail poll. */
+    @Test
+    public void cutTimeLeftEarlyStopsThePoll() throws Exception {
+        HomeActivity home = Home.open();
+        Intent intent = Home.pick(home, "裁剪时长", Clips.make("a.mp4", 160, 120, 4, false));
+        ActivityController<CutTimeActivity> cut = Robolectric.buildActivity(CutTimeActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        cut.destroy();
+        assertTrue(((Disposable) ReflectionHelpers.getField(cut.get(), "frameSubscribe")).isDisposed());
     }
 }

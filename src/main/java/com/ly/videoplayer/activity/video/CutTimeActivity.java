@@ -85,7 +85,7 @@ public class CutTimeActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 // Both times stay 0 until the thumbnail borders are moved, so a tap before any
                 // drag shows the toast. The button is disabled here and only re-enabled when the
-                // cut completes, which stops a second cut from starting while one is running.
+                // cut ends, which stops a second cut from starting while one is running.
                 if (startTime >= 0 && endTime > 0) {
                     btn_done.setEnabled(false);
                     cutVideo();
@@ -279,6 +279,7 @@ public class CutTimeActivity extends BaseFragmentActivity {
             @Override
             public void onError(Throwable errorMsg) {
                 DLog.d(TAG, "initThumbs onError: " + errorMsg.getMessage());
+                initThumbsEnd = true;
             }
 
             @Override
@@ -329,8 +330,8 @@ public class CutTimeActivity extends BaseFragmentActivity {
                         }
                     }
                 }
-                // ffmpeg ended with fewer than 10 frames; enable cutting and stop polling with
-                // what exists.
+                // ffmpeg ended or failed with fewer than 10 frames; enable cutting and stop
+                // polling with what exists.
                 if (initThumbsEnd) {
                     btn_done.setEnabled(true);
                     frameSubscribe.dispose();
@@ -394,11 +395,16 @@ public class CutTimeActivity extends BaseFragmentActivity {
             @Override
             public void onCancel() {
                 DLog.d(TAG, "cutVideo onCancel");
+                progressDialog.dismiss();
+                btn_done.setEnabled(true);
             }
 
             @Override
             public void onError(Throwable errorMsg) {
                 DLog.d(TAG, "cutVideo onError: " + errorMsg.getMessage());
+                progressDialog.dismiss();
+                btn_done.setEnabled(true);
+                ToastUtils.show(mContext, "裁剪失败");
             }
 
             @Override
@@ -502,10 +508,13 @@ public class CutTimeActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the player and stops any running FFmpeg job, whether thumbnails or cut, before
-        // the activity is torn down.
+        // Releases the player, ends the thumbnail poll and stops any running FFmpeg job, whether
+        // thumbnails or cut, before the activity is torn down.
         if (mVideoController != null) {
             mVideoController.release();
+        }
+        if (frameSubscribe != null) {
+            frameSubscribe.dispose();
         }
         FFmpegCommand.exit();
         super.onDestroy();
