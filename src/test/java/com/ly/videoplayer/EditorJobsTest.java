@@ -168,7 +168,7 @@ public class EditorJobsTest {
         assertFalse(new File(temp).exists());
     }
 
-    /** A thumbnail a second fills the strip (polled on the clock); no range yet is refused; borders at 1/4 and 3/4 cut 1 s..3 s. */
+    /** Ten thumbnails over the whole clip fill the strip in frame order (polled on the clock); no range yet is refused; borders at 1/4 and 3/4 cut 1 s..3 s. */
     @Test
     public void cutTimeCutsTheRangeBetweenTheBorders() throws Exception {
         HomeActivity home = Home.open();
@@ -179,7 +179,11 @@ public class EditorJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return done.isEnabled();
         }, 60000);
-        assertEquals(4, ((GridView) cut.findViewById(R.id.gv_thumb)).getAdapter().getCount());
+        GridView strip = cut.findViewById(R.id.gv_thumb);
+        assertEquals(10, strip.getAdapter().getCount());
+        for (int i = 0; i < 10; i++) {
+            assertEquals(String.format("frame_%03d.jpg", i + 1), ((File) strip.getAdapter().getItem(i)).getName());
+        }
         done.performClick();
         assertEquals("请指定截取区域", toast());
 

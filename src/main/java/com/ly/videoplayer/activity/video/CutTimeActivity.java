@@ -40,6 +40,7 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -251,13 +252,11 @@ public class CutTimeActivity extends BaseFragmentActivity {
         }
         new File(frameDir).mkdirs();
 
-        // Video seconds divided by 10, never below 1: ffmpeg's fps=1/interval filter takes one frame
-        // every interval seconds, so ten frames span the clip. Example: 60000 ms gives one every 6 s.
+        // Video seconds divided by 10: ffmpeg's fps=1/interval filter takes one frame every interval
+        // seconds, so ten frames span the clip whatever its length. Example: 60000 ms gives one
+        // every 6 s, 4000 ms one every 0.4 s.
         float interval = duration / 1000f;  //秒
         interval = interval / 10;
-        if (interval < 1) {
-            interval = 1;
-        }
         float videoWHRatio = width * 1.0f / height;
         int returnViewWidth = 100;  //缩略图的宽度
         // The thumbnail keeps the video's aspect ratio at 100 px wide, using the swapped ratio
@@ -313,8 +312,9 @@ public class CutTimeActivity extends BaseFragmentActivity {
                 DLog.d(TAG, "Disposable onExecute");
                 File[] files = new File(frameDir).listFiles();
                 if (files != null) {
-                    // Indices already added are skipped, so each poll only appends entries past
-                    // the current adapter size.
+                    // Sorted by name, which is frame order, so indices already added are skipped
+                    // and each poll only appends the frames past the current adapter size.
+                    Arrays.sort(files);
                     for (int i = 0; i < files.length; i++) {
                         //开始添加
                         if (i >= thumbAdapter.images.size()) {
