@@ -177,12 +177,15 @@ public class CutTimeActivity extends BaseFragmentActivity {
         // extractMetadata returns null for a missing key, and Long.parseLong(null) throws, so a
         // file without any of these four keys fails here. Duration is in milliseconds.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(mVideoPath);
-        height = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        width = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        rotation = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-
+        try {
+            retriever.setDataSource(mVideoPath);
+            height = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            width = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            rotation = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+        }
 
     }
 
