@@ -40,6 +40,7 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -85,7 +86,7 @@ public class CutTimeActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 // Both times stay 0 until the thumbnail borders are moved, so a tap before any
                 // drag shows the toast. The button is disabled here and only re-enabled when the
-                // cut completes, which stops a second cut from starting while one is running.
+                // cut ends, which stops a second cut from starting while one is running.
                 if (startTime >= 0 && endTime > 0) {
                     btn_done.setEnabled(false);
                     cutVideo();
@@ -176,12 +177,15 @@ public class CutTimeActivity extends BaseFragmentActivity {
         // extractMetadata returns null for a missing key, and Long.parseLong(null) throws, so a
         // file without any of these four keys fails here. Duration is in milliseconds.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(mVideoPath);
-        height = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        width = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        rotation = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-
+        try {
+            retriever.setDataSource(mVideoPath);
+            height = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            width = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            rotation = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+        }
 
     }
 
@@ -251,13 +255,11 @@ public class CutTimeActivity extends BaseFragmentActivity {
         }
         new File(frameDir).mkdirs();
 
-        // Video seconds divided by 10, never below 1: ffmpeg's fps=1/interval filter takes one frame
-        // every interval seconds, so ten frames span the clip. Example: 60000 ms gives one every 6 s.
+        // Video seconds divided by 10: ffmpeg's fps=1/interval filter takes one frame every interval
+        // seconds, so ten frames span the clip whatever its length. Example: 60000 ms gives one
+        // every 6 s, 4000 ms one every 0.4 s.
         float interval = duration / 1000f;  //秒
         interval = interval / 10;
-        if (interval < 1) {
-            interval = 1;
-        }
         float videoWHRatio = width * 1.0f / height;
         int returnViewWidth = 100;  //缩略图的宽度
         // The thumbnail keeps the video's aspect ratio at 100 px wide, using the swapped ratio
@@ -279,6 +281,7 @@ public class CutTimeActivity extends BaseFragmentActivity {
             @Override
             public void onError(Throwable errorMsg) {
                 DLog.d(TAG, "initThumbs onError: " + errorMsg.getMessage());
+                initThumbsEnd = true;
             }
 
             @Override
@@ -312,8 +315,9 @@ public class CutTimeActivity extends BaseFragmentActivity {
                 DLog.d(TAG, "Disposable onExecute");
                 File[] files = new File(frameDir).listFiles();
                 if (files != null) {
-                    // Indices already added are skipped, so each poll only appends entries past
-                    // the current adapter size.
+                    // Sorted by name, which is frame order, so indices already added are skipped
+                    // and each poll only appends the frames past the current adapter size.
+                    Arrays.sort(files);
                     for (int i = 0; i < files.length; i++) {
                         //开始添加
                         if (i >= thumbAdapter.images.size()) {
@@ -329,8 +333,8 @@ public class CutTimeActivity extends BaseFragmentActivity {
                         }
                     }
                 }
-                // ffmpeg ended with fewer than 10 frames; enable cutting and stop polling with
-                // what exists.
+                // ffmpeg ended or failed with fewer than 10 frames; enable cutting and stop
+                // polling with what exists.
                 if (initThumbsEnd) {
                     btn_done.setEnabled(true);
                     frameSubscribe.dispose();
@@ -394,11 +398,16 @@ public class CutTimeActivity extends BaseFragmentActivity {
             @Override
             public void onCancel() {
                 DLog.d(TAG, "cutVideo onCancel");
+                progressDialog.dismiss();
+                btn_done.setEnabled(true);
             }
 
             @Override
             public void onError(Throwable errorMsg) {
                 DLog.d(TAG, "cutVideo onError: " + errorMsg.getMessage());
+                progressDialog.dismiss();
+                btn_done.setEnabled(true);
+                ToastUtils.show(mContext, "裁剪失败");
             }
 
             @Override
@@ -502,10 +511,13 @@ public class CutTimeActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the player and stops any running FFmpeg job, whether thumbnails or cut, before
-        // the activity is torn down.
+        // Releases the player, ends the thumbnail poll and stops any running FFmpeg job, whether
+        // thumbnails or cut, before the activity is torn down.
         if (mVideoController != null) {
             mVideoController.release();
+        }
+        if (frameSubscribe != null) {
+            frameSubscribe.dispose();
         }
         FFmpegCommand.exit();
         super.onDestroy();
