@@ -36,6 +36,7 @@ import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -114,6 +115,8 @@ public class VideoTogetherActivity extends BaseFragmentActivity implements View.
         progressDialog.setCancelable(true);
         progressDialog.show();
         btn_done.setEnabled(false);
+        // 列表在主线程取一份，拼接中改动列表不影响后台线程
+        final List<VideoFile> videos = new ArrayList<>(videoController.getVideoPathList());
 
         new Thread(new Runnable() {
             @Override
@@ -124,13 +127,24 @@ public class VideoTogetherActivity extends BaseFragmentActivity implements View.
                 new File(folderPath).mkdirs();
                 String fileContent = "";
                 int i = 0;
-                for (VideoFile file : videoController.getVideoPathList()) {
+                for (VideoFile file : videos) {
                     String path = file.path;
                     String dstPath = new File(folderPath, i + ".mp4").getAbsolutePath();
                     try {
                         FileUtils.copyFile(new File(path), new File(dstPath));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // 少了这一段就不拼接，免得拼出的视频缺一段也当作成功
+                        FileUtils.deleteFileByPath(folderPath);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressDialog.dismiss();
+                                ToastUtils.show(mContext, "合成失败");
+                                btn_done.setEnabled(true);
+                            }
+                        });
+                        return;
                     }
                     if (!TextUtils.isEmpty(path)) {
                         //第一行前不加换行
@@ -159,6 +173,10 @@ public class VideoTogetherActivity extends BaseFragmentActivity implements View.
                             @Override
                             public void onError(Throwable throwable) {
                                 DLog.d(TAG, "mergeVideo onError: " + throwable.getMessage());
+                                progressDialog.dismiss();
+                                ToastUtils.show(mContext, "合成失败");
+                                btn_done.setEnabled(true);
+                                FileUtils.deleteFileByPath(folderPath);
                             }
 
                             @Override
