@@ -21,8 +21,10 @@ import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
 import com.ly.videoplayer.utils.FormatUtils;
+import com.ly.videoplayer.utils.ToastUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class VideoCompressActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -124,18 +126,23 @@ public class VideoCompressActivity extends BaseFragmentActivity implements View.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(mVideoPath);
         String height_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        height = Long.parseLong(height_str);
+        if (!TextUtils.isEmpty(height_str)) height = Long.parseLong(height_str);
         String width_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        width = Long.parseLong(width_str);
+        if (!TextUtils.isEmpty(width_str)) width = Long.parseLong(width_str);
         String rotation_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        rotation = Long.parseLong(rotation_str);
+        if (!TextUtils.isEmpty(rotation_str)) rotation = Long.parseLong(rotation_str);
         String duration_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        duration = Long.parseLong(duration_str);
+        if (!TextUtils.isEmpty(duration_str)) duration = Long.parseLong(duration_str);
         String bitrate_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-        bitrate = Long.parseLong(bitrate_str);
+        if (!TextUtils.isEmpty(bitrate_str)) bitrate = Long.parseLong(bitrate_str);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String frameCount_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
-            frameCount = Long.parseLong(frameCount_str);
+            if (!TextUtils.isEmpty(frameCount_str)) frameCount = Long.parseLong(frameCount_str);
+        }
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         DLog.d(TAG, "width: " + width + "|height: " + height + "|rotation: " + rotation + "|duration:" + duration + "|frameCount: " + frameCount + "|bitrate: " + bitrate/1024+"k");
         File file = new File(mVideoPath);
@@ -183,6 +190,8 @@ public class VideoCompressActivity extends BaseFragmentActivity implements View.
             @Override
             public void onError(Throwable throwable) {
                 DLog.d(TAG,"compressVideo onError: "+throwable.getMessage());
+                progressDialog.dismiss();
+                ToastUtils.show(mContext,"压缩失败");
             }
 
             @Override
