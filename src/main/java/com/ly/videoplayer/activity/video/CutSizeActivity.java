@@ -26,8 +26,10 @@ import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
 import com.ly.videoplayer.utils.DPUtils;
+import com.ly.videoplayer.utils.ToastUtils;
 import com.ly.videoplayer.view.CutView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,10 +100,19 @@ public class CutSizeActivity extends BaseFragmentActivity {
     private void getVideoInfo() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(mVideoPath);
-        height = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        width = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        rotation = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String height_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        if (!TextUtils.isEmpty(height_str)) height = Long.parseLong(height_str);
+        String width_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        if (!TextUtils.isEmpty(width_str)) width = Long.parseLong(width_str);
+        String rotation_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        if (!TextUtils.isEmpty(rotation_str)) rotation = Long.parseLong(rotation_str);
+        String duration_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        if (!TextUtils.isEmpty(duration_str)) duration = Long.parseLong(duration_str);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void initVideoSize() {
@@ -125,6 +136,10 @@ public class CutSizeActivity extends BaseFragmentActivity {
         } else {
             layoutParams.height = viewHeight;
             layoutParams.width = (int) (layoutParams.height / vr);
+            if (layoutParams.width > viewWidth) {
+                layoutParams.width = viewWidth;
+                layoutParams.height = (int) (layoutParams.width * vr);
+            }
         }
 
         ViewGroup.LayoutParams layoutParams2 = cutView.getLayoutParams();
@@ -323,6 +338,8 @@ public class CutSizeActivity extends BaseFragmentActivity {
             @Override
             public void onError(Throwable throwable) {
                 DLog.d(TAG, "cutSize onError: " + throwable.getMessage());
+                progressDialog.dismiss();
+                ToastUtils.show(mContext, "裁剪失败");
             }
 
             @Override
