@@ -18,16 +18,19 @@ import com.ly.videoplayer.R;
 import com.ly.videoplayer.base.BaseFragmentActivity;
 import com.ly.videoplayer.gsyvideo.GSYMultiHorizontalVideoController;
 import com.ly.videoplayer.gsyvideo.MultiGSYVideoPlayer;
+import com.ly.videoplayer.gsyvideo.MultiVideoManager;
 import com.ly.videoplayer.model.PhotoData;
 import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
 import com.ly.videoplayer.utils.DateUtils;
+import com.ly.videoplayer.utils.ToastUtils;
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,7 +188,13 @@ public class MultiScreenPlayActivity extends BaseFragmentActivity implements Vie
     private long getVideoDuration(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
-        return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration);
     }
 
     /**
@@ -242,22 +251,24 @@ public class MultiScreenPlayActivity extends BaseFragmentActivity implements Vie
         final String[] cmd;
         if (type == 1) {
             // 垂直：上下排列
-            cmd = String.format("ffmpeg -ss 00:00:00 -t %s -i %s -i %s -filter_complex " +
-                            "nullsrc=size=960x960[base];" +
+            cmd = new String[]{"ffmpeg", "-ss", "00:00:00", "-t", DateUtils.parseSecond(Math.min(duration1, duration2) / 1000),
+                    "-i", videoPath1, "-i", videoPath2, "-filter_complex",
+                    "nullsrc=size=960x960[base];" +
                             "[0:v]setpts=PTS-STARTPTS,scale=960x480[upperleft];" +
                             "[1:v]setpts=PTS-STARTPTS,scale=960x480[upperright];" +
                             "[base][upperleft]overlay=shortest=1[tmp1];" +
-                            "[tmp1][upperright]overlay=shortest=1:y=480" +
-                            " -c:v libx264 %s", DateUtils.parseSecond(Math.min(duration1, duration2) / 1000), videoPath1, videoPath2, tempPath).split(" ");
+                            "[tmp1][upperright]overlay=shortest=1:y=480",
+                    "-c:v", "libx264", tempPath};
         } else {
             // 水平：左右排列
-            cmd = String.format("ffmpeg -ss 00:00:00 -t %s -i %s -i %s -filter_complex " +
-                            "nullsrc=size=960x960[base];" +
+            cmd = new String[]{"ffmpeg", "-ss", "00:00:00", "-t", DateUtils.parseSecond(Math.min(duration1, duration2) / 1000),
+                    "-i", videoPath1, "-i", videoPath2, "-filter_complex",
+                    "nullsrc=size=960x960[base];" +
                             "[0:v]setpts=PTS-STARTPTS,scale=480x960[upperleft];" +
                             "[1:v]setpts=PTS-STARTPTS,scale=480x960[upperright];" +
                             "[base][upperleft]overlay=shortest=1[tmp1];" +
-                            "[tmp1][upperright]overlay=shortest=1:x=480" +
-                            " -c:v libx264 %s", DateUtils.parseSecond(Math.min(duration1, duration2) / 1000), videoPath1, videoPath2, tempPath).split(" ");
+                            "[tmp1][upperright]overlay=shortest=1:x=480",
+                    "-c:v", "libx264", tempPath};
         }
 
         FFmpegCommand.runAsync(cmd, new IFFmpegCallBack() {
@@ -265,11 +276,24 @@ public class MultiScreenPlayActivity extends BaseFragmentActivity implements Vie
             @Override
             public void onCancel() {
                 DLog.d(TAG, "editVideo onCancel");
+                MultiScreenPlayActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
             }
 
             @Override
             public void onError(Throwable e) {
                 DLog.d(TAG, "editVideo onError: " + e.getMessage());
+                MultiScreenPlayActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        ToastUtils.show(mContext, "合成失败");
+                    }
+                });
             }
 
             @Override
@@ -354,6 +378,11 @@ public class MultiScreenPlayActivity extends BaseFragmentActivity implements Vie
     @Override
     protected void onDestroy() {
         FFmpegCommand.exit();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        MultiVideoManager.releaseAllVideos(gsyVideoView1.getKey());
+        MultiVideoManager.releaseAllVideos(gsyVideoView2.getKey());
         super.onDestroy();
     }
 
