@@ -19,6 +19,9 @@ import com.ly.videoplayer.gsyvideo.GSYHorizontalVideoController;
 import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
+import com.ly.videoplayer.utils.ToastUtils;
+
+import java.io.IOException;
 
 public class ReverseVideoActivity extends BaseFragmentActivity {
 
@@ -78,13 +81,25 @@ public class ReverseVideoActivity extends BaseFragmentActivity {
 
     private void getVideoInfo() {
         MediaMetadataRetriever rotationMediaMetadataRetriever = new MediaMetadataRetriever();
-        rotationMediaMetadataRetriever.setDataSource(mVideoPath);
-        // The raw keys are the MediaMetadataRetriever constants for height, width, rotation and
-        // duration. The file must carry all four, since Long.parseLong throws on null.
-        height = Long.parseLong(rotationMediaMetadataRetriever.extractMetadata(19));
-        width = Long.parseLong(rotationMediaMetadataRetriever.extractMetadata(18));
-        rotation = Long.parseLong(rotationMediaMetadataRetriever.extractMetadata(24));
-        duration = Long.parseLong(rotationMediaMetadataRetriever.extractMetadata(9));
+        try {
+            rotationMediaMetadataRetriever.setDataSource(mVideoPath);
+            // The raw keys are the MediaMetadataRetriever constants for height, width, rotation and
+            // duration. A key the file lacks reads as null and leaves its field at 0.
+            String height_str = rotationMediaMetadataRetriever.extractMetadata(19);
+            if (!TextUtils.isEmpty(height_str)) height = Long.parseLong(height_str);
+            String width_str = rotationMediaMetadataRetriever.extractMetadata(18);
+            if (!TextUtils.isEmpty(width_str)) width = Long.parseLong(width_str);
+            String rotation_str = rotationMediaMetadataRetriever.extractMetadata(24);
+            if (!TextUtils.isEmpty(rotation_str)) rotation = Long.parseLong(rotation_str);
+            String duration_str = rotationMediaMetadataRetriever.extractMetadata(9);
+            if (!TextUtils.isEmpty(duration_str)) duration = Long.parseLong(duration_str);
+        } finally {
+            try {
+                rotationMediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void initVideoSize() {
@@ -123,7 +138,7 @@ public class ReverseVideoActivity extends BaseFragmentActivity {
     private void reverseVideo() {
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setMessage("处理中：0%");
-        // The dialog cannot be dismissed by the user; only onComplete closes it.
+        // The dialog cannot be dismissed by the user; only onComplete or onError closes it.
         progressDialog.setCancelable(false);
         progressDialog.show();
         final String targetPath = Constants.getCameraTargetPath();
@@ -139,6 +154,13 @@ public class ReverseVideoActivity extends BaseFragmentActivity {
             @Override
             public void onError(Throwable throwable) {
                 DLog.d(TAG, "reverseVideo onError: " + throwable.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        ToastUtils.show(mContext, "处理失败");
+                    }
+                });
             }
 
             @Override
