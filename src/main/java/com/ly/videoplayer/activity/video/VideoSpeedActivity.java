@@ -21,6 +21,8 @@ import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
 
+import java.io.IOException;
+
 /**
  * 描述：修改倍速
  */
@@ -105,11 +107,23 @@ public class VideoSpeedActivity extends BaseFragmentActivity {
 
     private void getVideoInfo() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(mVideoPath);
-        height = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));// 视频高度
-        width = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));// 视频宽度
-        rotation = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));// 视频旋转方向
-        duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));// 视频总时长(毫秒)
+        try {
+            mmr.setDataSource(mVideoPath);
+            String height_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// 视频高度
+            if (!TextUtils.isEmpty(height_str)) height = Long.parseLong(height_str);
+            String width_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);// 视频宽度
+            if (!TextUtils.isEmpty(width_str)) width = Long.parseLong(width_str);
+            String rotation_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);// 视频旋转方向
+            if (!TextUtils.isEmpty(rotation_str)) rotation = Long.parseLong(rotation_str);
+            String duration_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 视频总时长(毫秒)
+            if (!TextUtils.isEmpty(duration_str)) duration = Long.parseLong(duration_str);
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void initVideoSize() {
