@@ -2,12 +2,14 @@ package com.ly.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -252,5 +257,24 @@ public class EditorJobsTest {
             assertEquals(2000, Clips.durationMs(out), 100);
             preview(intent);
         }
+    }
+
+    /** A clip whose metadata gives only its size (no rotation or duration) opens; when it is gone the crop fails and says so. */
+    @Test
+    public void cutSizeOpensClipWithSizeOnlyAndTellsOfFailedCrop() throws Exception {
+        HomeActivity home = Home.open();
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/size-only.mp4");
+        clip.getParentFile().mkdirs();
+        Clips.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25", "-t", "1",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity cut = open(Home.pick(home, "裁剪尺寸", clip.getPath()));
+        clip.delete();
+        cut.findViewById(DONE).performClick();
+        Clips.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+        assertNull(shadowOf(cut).getNextStartedActivity());
+        assertEquals("裁剪失败", toast());
     }
 }

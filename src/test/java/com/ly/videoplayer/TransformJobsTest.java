@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -18,15 +20,20 @@ import com.ly.videoplayer.activity.video.VideoCompressActivity;
 import com.ly.videoplayer.activity.video.VideoPreviewActivity;
 import com.ly.videoplayer.activity.video.VideoSpeedActivity;
 import com.ly.videoplayer.activity.video.VideoTogetherActivity;
+import com.ly.videoplayer.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -176,5 +183,60 @@ public class TransformJobsTest {
         job.findViewById(R.id.btn_done).performClick();
         Clips.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
         assertNull(shadowOf(job).getNextStartedActivity());
+    }
+
+    /** Empties the job's clip, taps 完成 and waits for the dialog to close: no preview, and the toast tells of the failure. */
+    private static void failsWith(Activity job, String clip, String toast) throws Exception {
+        Files.write(new File(clip).toPath(), new byte[0]);
+        job.findViewById(R.id.btn_done).performClick();
+        Clips.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+        assertNull(shadowOf(job).getNextStartedActivity());
+        assertEquals(toast, ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_message_textview)).getText().toString());
+    }
+
+    @Test
+    public void failedJobsCloseTheirDialogAndSaySo() throws Exception {
+        String[] clips = new String[5];
+        for (int i = 0; i < clips.length; i++) {
+            clips[i] = Clips.make(i + ".mp4", 160, 120, 1, false);
+        }
+        failsWith(open(ReverseVideoActivity.class, "视频倒放", clips[0]), clips[0], "处理失败");
+        failsWith(open(VideoCompressActivity.class, "视频压缩", clips[1]), clips[1], "压缩失败");
+        failsWith(open(MultiScreenPlayActivity.class, "视频同屏", clips[2], clips[3]), clips[2], "合成失败");
+        VideoTogetherActivity together = open(VideoTogetherActivity.class, "视频拼接", clips[3]);
+        tapTile(together, 1);
+        Intent album = shadowOf(together).getNextStartedActivity();
+        shadowOf(together).receiveResult(album, Activity.RESULT_OK, Home.albumResult(album, clips[4]));
+        failsWith(together, clips[3], "合成失败");
+        assertTrue(together.findViewById(R.id.btn_done).isEnabled());
+        assertEquals(0, new File(Constants.VIDEO_PATH).listFiles(File::isDirectory).length); // the copies are gone
+    }
+
+    @Test
+    public void multiScreenJoinsClipsWithSpacesInTheirNames() {
+        String a = Clips.make("a 1.mp4", 160, 120, 1, false), b = Clips.make("b 2.mp4", 160, 120, 2, false);
+        assertEquals(1000, Clips.durationMs(done(open(MultiScreenPlayActivity.class, "视频同屏", a, b))), 150);
+    }
+
+    /** A clip whose metadata gives only its size: no rotation, duration, bitrate or frame count. */
+    private static String clipWithSizeOnly() {
+        File out = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/size-only.mp4");
+        out.getParentFile().mkdirs();
+        Clips.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25", "-t", "1",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", out.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(out.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(out.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return out.getPath();
+    }
+
+    @Test
+    public void jobsRunOnClipWithoutOptionalMetadata() {
+        String clip = clipWithSizeOnly();
+        assertEquals("video,160,120", Clips.streams(done(open(VideoSpeedActivity.class, "视频变速", clip))));
+        assertEquals("video,160,120", Clips.streams(done(open(ReverseVideoActivity.class, "视频倒放", clip))));
+        assertEquals("video,120,90", Clips.streams(done(open(VideoCompressActivity.class, "视频压缩", clip))));
+        assertEquals(1000, Clips.durationMs(done(open(MultiScreenPlayActivity.class, "视频同屏", clip, clip))), 150);
     }
 }
