@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -328,5 +331,24 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         cut.destroy();
         assertTrue(((Disposable) ReflectionHelpers.getField(cut.get(), "frameSubscribe")).isDisposed());
+    }
+
+    /** A clip whose metadata gives only its size (no rotation or duration) opens; when it is gone the crop fails and says so. */
+    @Test
+    public void cutSizeOpensClipWithSizeOnlyAndTellsOfFailedCrop() throws Exception {
+        HomeActivity home = Home.open();
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/size-only.mp4");
+        clip.getParentFile().mkdirs();
+        Clips.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25", "-t", "1",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity cut = open(Home.pick(home, "裁剪尺寸", clip.getPath()));
+        clip.delete();
+        cut.findViewById(DONE).performClick();
+        Clips.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+        assertNull(shadowOf(cut).getNextStartedActivity());
+        assertEquals("裁剪失败", toast());
     }
 }
