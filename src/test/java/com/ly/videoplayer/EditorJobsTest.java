@@ -174,7 +174,7 @@ public class EditorJobsTest {
         assertFalse(new File(temp).exists());
     }
 
-    /** Ten thumbnails over the whole clip fill the strip in frame order (polled on the clock); no range yet is refused; borders at 1/4 and 3/4 cut 1 s..3 s. */
+    /** A thumbnail a second fills the strip in frame order (polled on the clock); no range yet is refused; borders at 1/4 and 3/4 cut 1 s..3 s. */
     @Test
     public void cutTimeCutsTheRangeBetweenTheBorders() throws Exception {
         HomeActivity home = Home.open();
@@ -186,8 +186,8 @@ public class EditorJobsTest {
             return done.isEnabled();
         }, 60000);
         GridView strip = cut.findViewById(R.id.gv_thumb);
-        assertEquals(10, strip.getAdapter().getCount());
-        for (int i = 0; i < 10; i++) {
+        assertEquals(4, strip.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
             assertEquals(String.format("frame_%03d.jpg", i + 1), ((File) strip.getAdapter().getItem(i)).getName());
         }
         done.performClick();

@@ -255,11 +255,13 @@ public class CutTimeActivity extends BaseFragmentActivity {
         }
         new File(frameDir).mkdirs();
 
-        // Video seconds divided by 10: ffmpeg's fps=1/interval filter takes one frame every interval
-        // seconds, so ten frames span the clip whatever its length. Example: 60000 ms gives one
-        // every 6 s, 4000 ms one every 0.4 s.
+        // Video seconds divided by 10, never below 1: ffmpeg's fps=1/interval filter takes one frame
+        // every interval seconds, so ten frames span the clip. Example: 60000 ms gives one every 6 s.
         float interval = duration / 1000f;  //秒
         interval = interval / 10;
+        if (interval < 1) {
+            interval = 1;
+        }
         float videoWHRatio = width * 1.0f / height;
         int returnViewWidth = 100;  //缩略图的宽度
         // The thumbnail keeps the video's aspect ratio at 100 px wide, using the swapped ratio
@@ -398,8 +400,6 @@ public class CutTimeActivity extends BaseFragmentActivity {
             @Override
             public void onCancel() {
                 DLog.d(TAG, "cutVideo onCancel");
-                progressDialog.dismiss();
-                btn_done.setEnabled(true);
             }
 
             @Override

@@ -276,12 +276,6 @@ public class MultiScreenPlayActivity extends BaseFragmentActivity implements Vie
             @Override
             public void onCancel() {
                 DLog.d(TAG, "editVideo onCancel");
-                MultiScreenPlayActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressDialog.dismiss();
-                    }
-                });
             }
 
             @Override
