@@ -206,6 +206,12 @@ public class SuperCameraActivity extends BaseFragmentActivity implements View.On
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.show(mContext, "视频导入失败");
+                                }
+                            });
                         }
                     }
                 }).start();
