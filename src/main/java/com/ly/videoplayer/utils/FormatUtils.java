@@ -1,5 +1,7 @@
 package com.ly.videoplayer.utils;
 
+import android.text.TextUtils;
+
 import java.util.Locale;
 
 public class FormatUtils {
@@ -16,5 +18,12 @@ public class FormatUtils {
             i++;
         }
         return String.format(Locale.US, "%.1f%s", size, units[i]);
+    }
+
+    /**
+     * 视频元数据转数字，文件没有这一项（extractMetadata 返回 null）时为 0
+     */
+    public static long parseLong(String value) {
+        return TextUtils.isEmpty(value) ? 0 : Long.parseLong(value);
     }
 }

@@ -23,6 +23,7 @@ import com.ly.videoplayer.model.MarkInfo;
 import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
+import com.ly.videoplayer.utils.FormatUtils;
 import com.ly.videoplayer.utils.ToastUtils;
 import com.ly.videoplayer.view.CutView;
 
@@ -115,19 +116,19 @@ public class ClearMarkActivity extends BaseFragmentActivity {
 
             String height = mediaMetadataRetriever.
                     extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            this.height = Long.parseLong(height);
+            this.height = FormatUtils.parseLong(height);
 
             String width = mediaMetadataRetriever.
                     extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            this.width = Long.parseLong(width);
+            this.width = FormatUtils.parseLong(width);
 
             String rotation = mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            this.rotation = Long.parseLong(rotation);
+            this.rotation = FormatUtils.parseLong(rotation);
 
             String duration = mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            this.duration = Long.parseLong(duration);
+            this.duration = FormatUtils.parseLong(duration);
         } finally {
             try {
                 mediaMetadataRetriever.release();

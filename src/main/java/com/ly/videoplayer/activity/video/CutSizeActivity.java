@@ -26,6 +26,7 @@ import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
 import com.ly.videoplayer.utils.DPUtils;
+import com.ly.videoplayer.utils.FormatUtils;
 import com.ly.videoplayer.utils.ToastUtils;
 import com.ly.videoplayer.view.CutView;
 
@@ -100,14 +101,10 @@ public class CutSizeActivity extends BaseFragmentActivity {
     private void getVideoInfo() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(mVideoPath);
-        String height_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        if (!TextUtils.isEmpty(height_str)) height = Long.parseLong(height_str);
-        String width_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        if (!TextUtils.isEmpty(width_str)) width = Long.parseLong(width_str);
-        String rotation_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        if (!TextUtils.isEmpty(rotation_str)) rotation = Long.parseLong(rotation_str);
-        String duration_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if (!TextUtils.isEmpty(duration_str)) duration = Long.parseLong(duration_str);
+        height = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        width = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        rotation = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        duration = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
             mmr.release();
         } catch (IOException e) {

@@ -27,6 +27,7 @@ import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
 import com.ly.videoplayer.utils.FileUtils;
+import com.ly.videoplayer.utils.FormatUtils;
 import com.ly.videoplayer.utils.HASH;
 import com.ly.videoplayer.utils.ToastUtils;
 import com.ly.videoplayer.video.GlVideoController;
@@ -174,15 +175,15 @@ public class CutTimeActivity extends BaseFragmentActivity {
      * 获取视频信息
      */
     private void getVideoInfo() {
-        // extractMetadata returns null for a missing key, and Long.parseLong(null) throws, so a
-        // file without any of these four keys fails here. Duration is in milliseconds.
+        // extractMetadata returns null for a missing key, which parseLong reads as 0. Duration is
+        // in milliseconds.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(mVideoPath);
-            height = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            width = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            rotation = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            height = FormatUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            width = FormatUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            rotation = FormatUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            duration = FormatUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } finally {
             try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }

@@ -36,6 +36,7 @@ import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
 import com.ly.videoplayer.utils.DeviceUtils;
 import com.ly.videoplayer.utils.DrawableUtils;
+import com.ly.videoplayer.utils.FormatUtils;
 import com.ly.videoplayer.utils.SelectPicUtil;
 import com.ly.videoplayer.utils.ToastUtils;
 import com.ly.videoplayer.view.ColorSeekBar;
@@ -474,17 +475,16 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 
 	private void getVideoInfo() {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		// Long.parseLong throws if a key is missing, because extractMetadata then returns null.
-		// Rotation is read in degrees.
+		// A missing key reads as 0. Rotation is read in degrees.
 		mmr.setDataSource(mVideoPath);
 		//视频高度
-		height = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+		height = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 		//视频宽度
-		width = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+		width = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 		//视频旋转方向，视频被旋转过的角度
-		rotation = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+		rotation = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 		// 视频时长，毫秒为单位
-		duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		duration = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 		try {
 			mmr.release();
 		} catch (IOException e) {
@@ -652,6 +652,8 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 			@Override
 			public void onError(Throwable throwable) {
 				DLog.d(TAG, "composeVideo onError: " + throwable.getMessage());
+				progressDialog.dismiss();
+				ToastUtils.show(mContext, "合成失败");
 			}
 
 			@Override

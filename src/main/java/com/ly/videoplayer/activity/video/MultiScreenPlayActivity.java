@@ -24,6 +24,7 @@ import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
 import com.ly.videoplayer.utils.DateUtils;
+import com.ly.videoplayer.utils.FormatUtils;
 import com.ly.videoplayer.utils.ToastUtils;
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager;
@@ -194,7 +195,7 @@ public class MultiScreenPlayActivity extends BaseFragmentActivity implements Vie
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration);
+        return FormatUtils.parseLong(duration);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.ly.videoplayer.gsyvideo.GSYHorizontalVideoController;
 import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
+import com.ly.videoplayer.utils.FormatUtils;
 import com.ly.videoplayer.utils.ToastUtils;
 
 import java.io.IOException;
@@ -84,15 +85,11 @@ public class ReverseVideoActivity extends BaseFragmentActivity {
         try {
             rotationMediaMetadataRetriever.setDataSource(mVideoPath);
             // The raw keys are the MediaMetadataRetriever constants for height, width, rotation and
-            // duration. A key the file lacks reads as null and leaves its field at 0.
-            String height_str = rotationMediaMetadataRetriever.extractMetadata(19);
-            if (!TextUtils.isEmpty(height_str)) height = Long.parseLong(height_str);
-            String width_str = rotationMediaMetadataRetriever.extractMetadata(18);
-            if (!TextUtils.isEmpty(width_str)) width = Long.parseLong(width_str);
-            String rotation_str = rotationMediaMetadataRetriever.extractMetadata(24);
-            if (!TextUtils.isEmpty(rotation_str)) rotation = Long.parseLong(rotation_str);
-            String duration_str = rotationMediaMetadataRetriever.extractMetadata(9);
-            if (!TextUtils.isEmpty(duration_str)) duration = Long.parseLong(duration_str);
+            // duration. A key the file lacks reads as 0.
+            height = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(19));
+            width = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(18));
+            rotation = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(24));
+            duration = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(9));
         } finally {
             try {
                 rotationMediaMetadataRetriever.release();

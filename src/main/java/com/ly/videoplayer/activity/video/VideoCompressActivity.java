@@ -126,18 +126,18 @@ public class VideoCompressActivity extends BaseFragmentActivity implements View.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(mVideoPath);
         String height_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        if (!TextUtils.isEmpty(height_str)) height = Long.parseLong(height_str);
+        height = FormatUtils.parseLong(height_str);
         String width_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        if (!TextUtils.isEmpty(width_str)) width = Long.parseLong(width_str);
+        width = FormatUtils.parseLong(width_str);
         String rotation_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        if (!TextUtils.isEmpty(rotation_str)) rotation = Long.parseLong(rotation_str);
+        rotation = FormatUtils.parseLong(rotation_str);
         String duration_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if (!TextUtils.isEmpty(duration_str)) duration = Long.parseLong(duration_str);
+        duration = FormatUtils.parseLong(duration_str);
         String bitrate_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-        if (!TextUtils.isEmpty(bitrate_str)) bitrate = Long.parseLong(bitrate_str);
+        bitrate = FormatUtils.parseLong(bitrate_str);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String frameCount_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
-            if (!TextUtils.isEmpty(frameCount_str)) frameCount = Long.parseLong(frameCount_str);
+            frameCount = FormatUtils.parseLong(frameCount_str);
         }
         try {
             mmr.release();

@@ -24,6 +24,7 @@ import com.ly.videoplayer.model.VideoFilter;
 import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
+import com.ly.videoplayer.utils.FormatUtils;
 import com.ly.videoplayer.utils.ToastUtils;
 import com.ly.videoplayer.video.helper.MagicFilterType;
 import com.ly.videoplayer.video.utils.ConfigUtils;
@@ -94,14 +95,12 @@ public class VideoMagicActivity extends BaseFragmentActivity {
     private void getVideoInfo() {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(mVideoPath);
-        height = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        width = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        // Rotation and frame count may be missing (frame count needs API 28): they then stay 0.
-        String rotationText = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        if (!TextUtils.isEmpty(rotationText)) rotation = Long.parseLong(rotationText);
-        duration = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        String frameCountText = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
-        if (!TextUtils.isEmpty(frameCountText)) frameCount = Long.parseLong(frameCountText);
+        // A key the file lacks (frame count needs API 28) reads as 0.
+        height = FormatUtils.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        width = FormatUtils.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        rotation = FormatUtils.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        duration = FormatUtils.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        frameCount = FormatUtils.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT));
         try {
             metadataRetriever.release();
         } catch (IOException e) {

@@ -20,6 +20,7 @@ import com.ly.videoplayer.gsyvideo.GSYHorizontalVideoController;
 import com.ly.videoplayer.utils.BannerUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
+import com.ly.videoplayer.utils.FormatUtils;
 
 import java.io.IOException;
 
@@ -109,14 +110,10 @@ public class VideoSpeedActivity extends BaseFragmentActivity {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             mmr.setDataSource(mVideoPath);
-            String height_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// 视频高度
-            if (!TextUtils.isEmpty(height_str)) height = Long.parseLong(height_str);
-            String width_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);// 视频宽度
-            if (!TextUtils.isEmpty(width_str)) width = Long.parseLong(width_str);
-            String rotation_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);// 视频旋转方向
-            if (!TextUtils.isEmpty(rotation_str)) rotation = Long.parseLong(rotation_str);
-            String duration_str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);// 视频总时长(毫秒)
-            if (!TextUtils.isEmpty(duration_str)) duration = Long.parseLong(duration_str);
+            height = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));// 视频高度
+            width = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));// 视频宽度
+            rotation = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));// 视频旋转方向
+            duration = FormatUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));// 视频总时长(毫秒)
         } finally {
             try {
                 mmr.release();
