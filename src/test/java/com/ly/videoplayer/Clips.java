@@ -71,6 +71,18 @@ public final class Clips {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) ms, 0));
     }
 
+    /** A 1 s 160x120 clip whose metadata gives only its size: no rotation, duration, bitrate or frame count. */
+    public static String sizeOnly() {
+        File out = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/size-only.mp4");
+        out.getParentFile().mkdirs();
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25", "-t", "1",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", out.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(out.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(out.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return out.getPath();
+    }
+
     public static long durationMs(String path) {
         String s = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim();
         return Math.round(Double.parseDouble(s) * 1000);

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -40,10 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -283,17 +278,11 @@ public class EditorJobsTest {
         assertNull(shadowOf(clear).getNextStartedActivity());
     }
 
-    /** A clip whose container reports no rotation and no frame count opens, and fades in. */
+    /** A clip whose container reports only its size (no rotation or frame count) opens, and fades in. */
     @Test
     public void videoMagicWithoutRotationOrFrameCount() throws Exception {
         HomeActivity home = Home.open();
-        String clip = Clips.make("a.mp4", 160, 120, 2, false);
-        String bare = new File(new File(clip).getParent(), "bare.mp4").getPath();
-        Files.copy(new File(clip).toPath(), new File(bare).toPath());
-        ShadowMediaMetadataRetriever.addMetadata(bare, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(bare, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
-        ShadowMediaMetadataRetriever.addMetadata(bare, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        Activity magic = open(Home.pick(home, "视频特效", bare));
+        Activity magic = open(Home.pick(home, "视频特效", Clips.sizeOnly()));
         tap(magic, "淡入");
         magic.findViewById(DONE).performClick();
         assertTrue(firstFrameLuma(next(magic).getStringExtra("tempPath")) < 30);
@@ -337,13 +326,7 @@ public class EditorJobsTest {
     @Test
     public void cutSizeOpensClipWithSizeOnlyAndTellsOfFailedCrop() throws Exception {
         HomeActivity home = Home.open();
-        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/size-only.mp4");
-        clip.getParentFile().mkdirs();
-        Clips.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25", "-t", "1",
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", clip.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File clip = new File(Clips.sizeOnly());
         Activity cut = open(Home.pick(home, "裁剪尺寸", clip.getPath()));
         clip.delete();
         cut.findViewById(DONE).performClick();

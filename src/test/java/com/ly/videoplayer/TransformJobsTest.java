@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,10 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -219,21 +214,9 @@ public class TransformJobsTest {
         assertEquals(1000, Clips.durationMs(done(open(MultiScreenPlayActivity.class, "视频同屏", a, b))), 150);
     }
 
-    /** A clip whose metadata gives only its size: no rotation, duration, bitrate or frame count. */
-    private static String clipWithSizeOnly() {
-        File out = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/size-only.mp4");
-        out.getParentFile().mkdirs();
-        Clips.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25", "-t", "1",
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", out.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(out.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(out.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        return out.getPath();
-    }
-
     @Test
     public void jobsRunOnClipWithoutOptionalMetadata() {
-        String clip = clipWithSizeOnly();
+        String clip = Clips.sizeOnly();
         assertEquals("video,160,120", Clips.streams(done(open(VideoSpeedActivity.class, "视频变速", clip))));
         assertEquals("video,160,120", Clips.streams(done(open(ReverseVideoActivity.class, "视频倒放", clip))));
         assertEquals("video,120,90", Clips.streams(done(open(VideoCompressActivity.class, "视频压缩", clip))));
