@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.ly.videoplayer.activity.video.EditTextActivity;
 import com.ly.videoplayer.activity.video.EditVideoActivity;
 import com.ly.videoplayer.activity.video.VideoPreviewActivity;
+import com.ly.videoplayer.view.ColorSeekBar;
 import com.ly.videoplayer.view.TouchView;
 
 import org.junit.Test;
@@ -332,5 +333,15 @@ public class WatermarkTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A colour given to the text's colour bar is the one its transparency then fades. */
+    @Test
+    public void textColourGivenToTheBarIsFaded() {
+        EditTextActivity text = Robolectric.buildActivity(EditTextActivity.class).setup().get();
+        ColorSeekBar bar = text.findViewById(R.id.textColorSeekBar);
+        bar.initColor(0, 0xFF123456);
+        ((SeekBar) bar.findViewById(R.id.sb_alpha)).setProgress(50);
+        assertEquals(0x7F123456, ((TextView) text.findViewById(R.id.tv_text)).getCurrentTextColor());
     }
 }

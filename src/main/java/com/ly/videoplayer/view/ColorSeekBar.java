@@ -154,6 +154,7 @@ public class ColorSeekBar extends FrameLayout implements View.OnClickListener {
     public void initColor(int process, int color) {
         seekBar.setProgress(process);
         if (color != 0) {
+            customColor = color;
             iv_color_pan.setBackgroundColor(color);
             iv_color_pan.setImageBitmap(null);
         }
