@@ -26,6 +26,7 @@ import com.ly.videoplayer.gsyvideo.CustomAudioPlayer;
 import com.ly.videoplayer.gsyvideo.NoControllerViewPlayer;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.FileUtils;
+import com.ly.videoplayer.view.CutView;
 import com.ly.videoplayer.view.ThumbnailView;
 
 import org.junit.Test;
@@ -252,5 +253,26 @@ public class EditorJobsTest {
             assertEquals(2000, Clips.durationMs(out), 100);
             preview(intent);
         }
+    }
+
+    /** A corner of a 16:9 box dragged past the frame keeps 16:9; with margins set, it starts inside them. */
+    @Test
+    public void cutSizeBoxKeepsItsRatioAndMargins() throws Exception {
+        HomeActivity home = Home.open();
+        Activity cut = open(Home.pick(home, "裁剪尺寸", Clips.make("a.mp4", 160, 120, 1, false)));
+        CutView box = cut.findViewById(R.id.cutView);
+        tap(cut, "16:9");
+        float[] b = box.getCutArr();
+        drag(box, b[0], b[1], (b[0] + b[2]) / 2, (b[1] + b[3]) / 2); // top left to the middle: the smallest box, bottom right
+        b = box.getCutArr();
+        drag(box, b[2], b[3], box.getWidth() * 2, box.getHeight() * 2);
+        b = box.getCutArr();
+        assertEquals(16 / 9f, (b[2] - b[0]) / (b[3] - b[1]), 0.01);
+
+        tap(cut, "自由");
+        box.setMargin(box.getWidth() / 4f, 0, box.getWidth() / 4f, 0);
+        tap(cut, "16:9");
+        b = box.getCutArr();
+        assertTrue(Arrays.toString(b), b[0] >= 0 && b[1] >= 0 && b[2] <= box.getRectWidth() && b[3] <= box.getRectHeight());
     }
 }

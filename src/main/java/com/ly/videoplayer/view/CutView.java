@@ -250,6 +250,18 @@ public class CutView extends View {
                         rectRight = tempRight;
                         rectBottom = tempBottom;
                     }
+                    // where a margin stopped one edge, the other side shrinks to keep the ratio
+                    float ratioWidth = Math.min(rectRight - rectLeft, (rectBottom - rectTop) * cutRatio);
+                    if (isLeft) {
+                        rectLeft = rectRight - ratioWidth;
+                    } else {
+                        rectRight = rectLeft + ratioWidth;
+                    }
+                    if (isTop) {
+                        rectTop = rectBottom - ratioWidth / cutRatio;
+                    } else {
+                        rectBottom = rectTop + ratioWidth / cutRatio;
+                    }
                     mClickMovePointF.set(moveX, moveY);
                     mCenterPoint.x = rectLeft + (rectRight - rectLeft) / 2f;
                     mCenterPoint.y = rectTop + (rectBottom - rectTop) / 2f;
@@ -328,17 +340,17 @@ public class CutView extends View {
             rectTop = marginTop;
             rectBottom = measuredHeight - marginBottom;
         } else {
-            int width = (int) (measuredWidth - dp20);
+            int width = getRectWidth() - dp20;
             int height = (int) (width / cutRatio);
-            if (height > measuredHeight - dp20) {
-                height = measuredHeight - dp20;
+            if (height > getRectHeight() - dp20) {
+                height = getRectHeight() - dp20;
                 width = (int) (height * cutRatio);
             }
 
-            rectLeft = (measuredWidth - width) / 2f;
+            rectLeft = marginLeft + (getRectWidth() - width) / 2f;
             rectRight = rectLeft + width;
 
-            rectTop = (measuredHeight - height) / 2f;
+            rectTop = marginTop + (getRectHeight() - height) / 2f;
             rectBottom = rectTop + height;
         }
         DLog.d("CutView", "rectLeft=" + rectLeft + ",rectRight=" + rectRight + ",rectTop=" + rectTop + ",rectBottom=" + rectBottom);
