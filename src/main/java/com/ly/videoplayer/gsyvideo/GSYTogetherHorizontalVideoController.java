@@ -2,6 +2,7 @@ package com.ly.videoplayer.gsyvideo;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,6 +22,7 @@ import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -85,7 +87,9 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
         retr.setDataSource(videoPath);
         String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        int duration = Integer.parseInt(time);
+        try { retr.release(); } catch (IOException e) { e.printStackTrace(); }
+        int duration = 0;
+        if (!TextUtils.isEmpty(time)) duration = Integer.parseInt(time);
         VideoFile video=new VideoFile();
         video.path=videoPath;
         video.duration=duration;
