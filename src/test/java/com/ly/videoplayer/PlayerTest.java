@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,6 +35,7 @@ import com.ly.videoplayer.gsyvideo.CustomViewPlayer;
 import com.ly.videoplayer.gsyvideo.MultiGSYVideoPlayer;
 import com.ly.videoplayer.gsyvideo.NoControllerViewPlayer;
 import com.ly.videoplayer.model.VideoRecord;
+import com.ly.videoplayer.video.GlHorizontalVideoController;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import org.junit.Test;
@@ -223,5 +226,20 @@ public class PlayerTest {
         play(300);
         GSYVideoView player = (GSYVideoView) ((ViewGroup) together.findViewById(R.id.videoContainer)).getChildAt(0);
         assertEquals(CURRENT_STATE_PLAYING, player.getCurrentState());
+    }
+
+    /** The seek bar let go before the player is set up (or after it is released) seeks nothing. */
+    @Test
+    public void glControllerSeekBarWithoutPlayerIsIgnored() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        GlHorizontalVideoController controller = new GlHorizontalVideoController(screen);
+        screen.setContentView(controller);
+        play(100);
+        SeekBar bar = controller.findViewById(R.id.seekBar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        assertTrue(bar.getProgress() > 0);
+        assertFalse(controller.isPlaying());
     }
 }

@@ -84,6 +84,8 @@ public class GlHorizontalVideoController extends FrameLayout implements View.OnC
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (mMediaPlayer == null)
+                    return;
                 int progress = seekBar.getProgress();
                 int position = (int) (mMediaPlayer.getDuration() * progress / 100);
                 DLog.d(TAG, "progress= " + progress + ",position=" + position);
@@ -162,6 +164,9 @@ public class GlHorizontalVideoController extends FrameLayout implements View.OnC
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mOnPlayStatusListener != null)
+                mOnPlayStatusListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            release();
         }
     }
 
@@ -268,6 +273,12 @@ public class GlHorizontalVideoController extends FrameLayout implements View.OnC
         if (currentStatus == STATUS_NORMAL)
             return;
         mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(speed));
+        // a nonzero speed starts the player
+        if (speed != 0 && currentStatus != STATUS_PLAYING) {
+            currentStatus = STATUS_PLAYING;
+            changeUI();
+            startProgressTimer();
+        }
     }
 
     public void cancelProgressTimer() {

@@ -128,6 +128,9 @@ public class GlVideoController extends FrameLayout implements View.OnClickListen
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mOnPlayStatusListener != null)
+                mOnPlayStatusListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            release();
         }
     }
 
