@@ -58,6 +58,7 @@ public class GSYMultiHorizontalVideoController extends FrameLayout implements Vi
                     seekBar.setProgress(100);
                     gsyVideoView1.onVideoReset();
                     gsyVideoView2.onVideoReset();
+                    changeUI();
                 }else {
                     seekBar.setMax(100);
                     seekBar.setProgress(currentPosition*100/maxDuration);
