@@ -275,4 +275,21 @@ public class EditorJobsTest {
         b = box.getCutArr();
         assertTrue(Arrays.toString(b), b[0] >= 0 && b[1] >= 0 && b[2] <= box.getRectWidth() && b[3] <= box.getRectHeight());
     }
+
+    /** No sound to extract, or the clip gone before the transcode: ffmpeg fails, the progress dialog closes and says so. */
+    @Test
+    public void extractAndTranscodeFailuresCloseTheDialog() throws Exception {
+        HomeActivity home = Home.open();
+        Home.pick(home, "音频提取", Clips.make("a.mp4", 160, 120, 1, false));
+        Dialog extracting = ShadowDialog.getLatestDialog();
+        Clips.waitUntil(() -> !extracting.isShowing(), 20000);
+        assertEquals("提取失败", toast());
+
+        String clip = Clips.make("b.mp4", 160, 120, 1, true);
+        assertTrue(new File(clip).delete());
+        Home.pick(home, "MD5转码", clip);
+        Dialog transcoding = ShadowDialog.getLatestDialog();
+        Clips.waitUntil(() -> !transcoding.isShowing(), 20000);
+        assertEquals("转码失败", toast());
+    }
 }

@@ -43,12 +43,13 @@ import com.ly.videoplayer.utils.ActivityUtils;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.DLog;
 import com.ly.videoplayer.utils.GlideBannerImageLoader;
+import com.ly.videoplayer.utils.ToastUtils;
 import com.youth.banner.Banner;
 import com.youth.banner.BannerConfig;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -378,11 +379,14 @@ public class EditorFragment extends BaseFragment {
             @Override
             public void onCancel() {
                 DLog.d(TAG, "extractVideoOrAudio onCancel");
+                progressDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable error) {
                 DLog.d(TAG, "extractVideoOrAudio onError: " + error.getMessage());
+                progressDialog.dismiss();
+                ToastUtils.show(mContext, "提取失败");
             }
 
             @Override
@@ -431,10 +435,9 @@ public class EditorFragment extends BaseFragment {
         Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.icon_clean_transparent);
         String markFile = new File(Constants.IMAGECACHE_PATH, "watermark.png").getAbsolutePath();
         new File(Constants.IMAGECACHE_PATH).mkdirs();
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(markFile));
+        try (FileOutputStream fileOutputStream = new FileOutputStream(new File(markFile))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         String[] commands = FFmpegUtils.addWaterMark(videoPath, markFile, 0, 0, tempPath);
@@ -442,11 +445,14 @@ public class EditorFragment extends BaseFragment {
             @Override
             public void onCancel() {
                 DLog.d(TAG, "videoMd5Encode onCancel");
+                progressDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable error) {
                 DLog.d(TAG, "videoMd5Encode onError: " + error.getMessage());
+                progressDialog.dismiss();
+                ToastUtils.show(mContext, "转码失败");
             }
 
             @Override
@@ -496,11 +502,14 @@ public class EditorFragment extends BaseFragment {
             @Override
             public void onCancel() {
                 DLog.d(TAG, "overlayVideo onCancel");
+                progressDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable error) {
                 DLog.d(TAG, "overlayVideo onError: " + error.getMessage());
+                progressDialog.dismiss();
+                ToastUtils.show(mContext, "合成失败");
             }
 
             @Override
@@ -547,11 +556,14 @@ public class EditorFragment extends BaseFragment {
             @Override
             public void onCancel() {
                 DLog.d(TAG, "images2Video onCancel");
+                progressDialog.dismiss();
             }
 
             @Override
             public void onError(Throwable error) {
                 DLog.d(TAG, "images2Video onError: " + error.getMessage());
+                progressDialog.dismiss();
+                ToastUtils.show(mContext, "合成失败");
             }
 
             @Override
