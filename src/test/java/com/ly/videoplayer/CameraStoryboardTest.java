@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -249,5 +253,27 @@ public class CameraStoryboardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(clip, ((VideoStepFragment) pageFragment(board, step)).getVideoPath());
         return clip;
+    }
+
+    /** A clip whose container gives no duration opens the storyboard's pages and is taken as a step's shot. */
+    @Test
+    public void storyboardTakesAClipWithoutDurationMetadata() {
+        File made = new File(Clips.make("made.mp4", 160, 120, 1, true)), clip = new File(made.getParent(), "bare.mp4");
+        assertTrue(made.renameTo(clip));
+        String path = clip.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity imitate = Robolectric.buildActivity(ImitateVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImitateVideoActivity.class).putExtra("path", path)).setup().get();
+        tap(imitate, R.id.btn_camera);
+        StoryboardVideoActivity board = Robolectric.buildActivity(StoryboardVideoActivity.class, shadowOf(imitate).getNextStartedActivity()).setup().get();
+        page(board, 0).findViewById(R.id.btn_camera).performClick();
+        page(board, 1).findViewById(R.id.btn_camera).performClick();
+        Intent request = shadowOf(board).getNextStartedActivityForResult().intent;
+        shadowOf(board).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("step", 1).putExtra("path", path));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(path, ((VideoStepFragment) pageFragment(board, 1)).getVideoPath());
     }
 }

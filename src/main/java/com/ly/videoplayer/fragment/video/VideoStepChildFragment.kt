@@ -106,12 +106,13 @@ class VideoStepChildFragment : BaseFragment() {
     private fun getVideoInfo() {
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(mVideoPath)
-        height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!.toLong() //视频高度
-        width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!.toLong() // 视频宽度
-        rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!
-            .toLong() // 视频角度，部分坑爹视频录制后有旋转角度，这里可以获取旋转角度进行一些处理
-        duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
-            .toLong() // 视频时长 单位 毫秒
+        height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toLong() ?: 0 //视频高度
+        width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toLong() ?: 0 // 视频宽度
+        rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+            ?.toLong() ?: 0 // 视频角度，部分坑爹视频录制后有旋转角度，这里可以获取旋转角度进行一些处理
+        duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            ?.toLong() ?: 0 // 视频时长 单位 毫秒
+        retriever.release()
     }
 
     override fun onResume() {
