@@ -265,4 +265,21 @@ public class CameraStoryboardTest {
         assertFalse(resultShown(camera));
         assertEquals(GSYVideoView.CURRENT_STATE_NORMAL, ((NoControllerViewPlayer) camera.findViewById(R.id.videoPlayer)).getCurrentState());
     }
+
+    /** A clip whose container gives no duration opens the storyboard's pages and is taken as a step's shot. */
+    @Test
+    public void storyboardTakesAClipWithoutDurationMetadata() {
+        String path = Clips.sizeOnly();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity imitate = Robolectric.buildActivity(ImitateVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImitateVideoActivity.class).putExtra("path", path)).setup().get();
+        tap(imitate, R.id.btn_camera);
+        StoryboardVideoActivity board = Robolectric.buildActivity(StoryboardVideoActivity.class, shadowOf(imitate).getNextStartedActivity()).setup().get();
+        page(board, 0).findViewById(R.id.btn_camera).performClick();
+        page(board, 1).findViewById(R.id.btn_camera).performClick();
+        Intent request = shadowOf(board).getNextStartedActivityForResult().intent;
+        shadowOf(board).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("step", 1).putExtra("path", path));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(path, ((VideoStepFragment) pageFragment(board, 1)).getVideoPath());
+    }
 }

@@ -28,6 +28,7 @@ import com.ly.videoplayer.gsyvideo.CustomAudioPlayer;
 import com.ly.videoplayer.gsyvideo.NoControllerViewPlayer;
 import com.ly.videoplayer.utils.Constants;
 import com.ly.videoplayer.utils.FileUtils;
+import com.ly.videoplayer.view.CutView;
 import com.ly.videoplayer.view.ThumbnailView;
 
 import io.reactivex.disposables.Disposable;
@@ -333,5 +334,43 @@ public class EditorJobsTest {
         Clips.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
         assertNull(shadowOf(cut).getNextStartedActivity());
         assertEquals("裁剪失败", toast());
+    }
+
+    /** A corner of a 16:9 box dragged past the frame keeps 16:9; with margins set, it starts inside them. */
+    @Test
+    public void cutSizeBoxKeepsItsRatioAndMargins() throws Exception {
+        HomeActivity home = Home.open();
+        Activity cut = open(Home.pick(home, "裁剪尺寸", Clips.make("a.mp4", 160, 120, 1, false)));
+        CutView box = cut.findViewById(R.id.cutView);
+        tap(cut, "16:9");
+        float[] b = box.getCutArr();
+        drag(box, b[0], b[1], (b[0] + b[2]) / 2, (b[1] + b[3]) / 2); // top left to the middle: the smallest box, bottom right
+        b = box.getCutArr();
+        drag(box, b[2], b[3], box.getWidth() * 2, box.getHeight() * 2);
+        b = box.getCutArr();
+        assertEquals(16 / 9f, (b[2] - b[0]) / (b[3] - b[1]), 0.01);
+
+        tap(cut, "自由");
+        box.setMargin(box.getWidth() / 4f, 0, box.getWidth() / 4f, 0);
+        tap(cut, "16:9");
+        b = box.getCutArr();
+        assertTrue(Arrays.toString(b), b[0] >= 0 && b[1] >= 0 && b[2] <= box.getRectWidth() && b[3] <= box.getRectHeight());
+    }
+
+    /** No sound to extract, or the clip gone before the transcode: ffmpeg fails, the progress dialog closes and says so. */
+    @Test
+    public void extractAndTranscodeFailuresCloseTheDialog() throws Exception {
+        HomeActivity home = Home.open();
+        Home.pick(home, "音频提取", Clips.make("a.mp4", 160, 120, 1, false));
+        Dialog extracting = ShadowDialog.getLatestDialog();
+        Clips.waitUntil(() -> !extracting.isShowing(), 20000);
+        assertEquals("提取失败", toast());
+
+        String clip = Clips.make("b.mp4", 160, 120, 1, true);
+        assertTrue(new File(clip).delete());
+        Home.pick(home, "MD5转码", clip);
+        Dialog transcoding = ShadowDialog.getLatestDialog();
+        Clips.waitUntil(() -> !transcoding.isShowing(), 20000);
+        assertEquals("转码失败", toast());
     }
 }

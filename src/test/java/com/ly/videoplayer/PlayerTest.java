@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,6 +35,7 @@ import com.ly.videoplayer.gsyvideo.CustomViewPlayer;
 import com.ly.videoplayer.gsyvideo.MultiGSYVideoPlayer;
 import com.ly.videoplayer.gsyvideo.NoControllerViewPlayer;
 import com.ly.videoplayer.model.VideoRecord;
+import com.ly.videoplayer.video.GlHorizontalVideoController;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import org.junit.Test;
@@ -41,7 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The players of the screens: play, progress, completion, pause and resume with the screen. */
@@ -207,5 +213,33 @@ public class PlayerTest {
         assertEquals(100, ((SeekBar) screen.get().findViewById(R.id.seekBar)).getProgress());
         ImageView button = screen.get().findViewById(R.id.iv_play);
         assertEquals(R.drawable.ic_play_white_small, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A clip whose container gives no duration is still added and played (the player reads the length itself). */
+    @Test
+    public void togetherControllerTakesAClipWithoutDurationMetadata() {
+        File made = new File(Clips.make("made.mp4", 160, 120, 1, false)), clip = new File(made.getParent(), "bare.mp4");
+        assertTrue(made.renameTo(clip));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        VideoTogetherActivity together = Robolectric.buildActivity(VideoTogetherActivity.class,
+                Home.pick(Home.open(), "视频拼接", clip.getPath())).setup().get();
+        play(300);
+        GSYVideoView player = (GSYVideoView) ((ViewGroup) together.findViewById(R.id.videoContainer)).getChildAt(0);
+        assertEquals(CURRENT_STATE_PLAYING, player.getCurrentState());
+    }
+
+    /** The seek bar let go before the player is set up (or after it is released) seeks nothing. */
+    @Test
+    public void glControllerSeekBarWithoutPlayerIsIgnored() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        GlHorizontalVideoController controller = new GlHorizontalVideoController(screen);
+        screen.setContentView(controller);
+        play(100);
+        SeekBar bar = controller.findViewById(R.id.seekBar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        assertTrue(bar.getProgress() > 0);
+        assertFalse(controller.isPlaying());
     }
 }

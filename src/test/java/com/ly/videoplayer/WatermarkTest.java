@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.ly.videoplayer.activity.video.EditTextActivity;
 import com.ly.videoplayer.activity.video.EditVideoActivity;
 import com.ly.videoplayer.activity.video.VideoPreviewActivity;
+import com.ly.videoplayer.view.ColorSeekBar;
 import com.ly.videoplayer.view.TouchView;
 
 import org.junit.Test;
@@ -345,5 +346,15 @@ public class WatermarkTest {
         Clips.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
         assertEquals("合成失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message_textview)).getText().toString());
         assertNull(shadowOf(edit).getNextStartedActivity());
+    }
+
+    /** A colour given to the text's colour bar is the one its transparency then fades. */
+    @Test
+    public void textColourGivenToTheBarIsFaded() {
+        EditTextActivity text = Robolectric.buildActivity(EditTextActivity.class).setup().get();
+        ColorSeekBar bar = text.findViewById(R.id.textColorSeekBar);
+        bar.initColor(0, 0xFF123456);
+        ((SeekBar) bar.findViewById(R.id.sb_alpha)).setProgress(50);
+        assertEquals(0x7F123456, ((TextView) text.findViewById(R.id.tv_text)).getCurrentTextColor());
     }
 }
