@@ -2,7 +2,6 @@ package com.ly.videoplayer.gsyvideo;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,6 +17,7 @@ import com.ly.videoplayer.activity.video.VideoTogetherActivity;
 import com.ly.videoplayer.model.VideoFile;
 import com.ly.videoplayer.utils.DLog;
 import com.ly.videoplayer.utils.DateUtils;
+import com.ly.videoplayer.utils.FormatUtils;
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
@@ -88,8 +88,7 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
         retr.setDataSource(videoPath);
         String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try { retr.release(); } catch (IOException e) { e.printStackTrace(); }
-        int duration = 0;
-        if (!TextUtils.isEmpty(time)) duration = Integer.parseInt(time);
+        int duration = (int) FormatUtils.parseLong(time);
         VideoFile video=new VideoFile();
         video.path=videoPath;
         video.duration=duration;
