@@ -188,8 +188,15 @@ public class GlVideoController extends FrameLayout implements View.OnClickListen
 
     public void setSpeed(float speed) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (currentStatus != STATUS_NORMAL)
+            if (currentStatus != STATUS_NORMAL) {
                 mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(speed));
+                // a nonzero speed starts the player
+                if (speed != 0 && currentStatus != STATUS_PLAYING) {
+                    currentStatus = STATUS_PLAYING;
+                    changeUI();
+                    startProgressTimer();
+                }
+            }
         }
     }
 
