@@ -166,7 +166,6 @@ public class GlHorizontalVideoController extends FrameLayout implements View.OnC
             e.printStackTrace();
             if (mOnPlayStatusListener != null)
                 mOnPlayStatusListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            release();
         }
     }
 

@@ -130,7 +130,6 @@ public class GlVideoController extends FrameLayout implements View.OnClickListen
             e.printStackTrace();
             if (mOnPlayStatusListener != null)
                 mOnPlayStatusListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            release();
         }
     }
 
