@@ -44,10 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.time.Duration;
 
 /** The players of the screens: play, progress, completion, pause and resume with the screen. */
@@ -218,11 +215,8 @@ public class PlayerTest {
     /** A clip whose container gives no duration is still added and played (the player reads the length itself). */
     @Test
     public void togetherControllerTakesAClipWithoutDurationMetadata() {
-        File made = new File(Clips.make("made.mp4", 160, 120, 1, false)), clip = new File(made.getParent(), "bare.mp4");
-        assertTrue(made.renameTo(clip));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         VideoTogetherActivity together = Robolectric.buildActivity(VideoTogetherActivity.class,
-                Home.pick(Home.open(), "视频拼接", clip.getPath())).setup().get();
+                Home.pick(Home.open(), "视频拼接", Clips.sizeOnly())).setup().get();
         play(300);
         GSYVideoView player = (GSYVideoView) ((ViewGroup) together.findViewById(R.id.videoContainer)).getChildAt(0);
         assertEquals(CURRENT_STATE_PLAYING, player.getCurrentState());
