@@ -2,7 +2,6 @@ package com.ly.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +62,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -460,9 +460,20 @@ public class AlbumWorksMeTest {
         VideoCacheUtils.addVideoPath(RuntimeEnvironment.getApplication(), a);
         VideoCacheUtils.addVideoPath(RuntimeEnvironment.getApplication(), bad.getPath());
         assertEquals(2, works(me()).getAdapter().getItemCount());
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            assertNotEquals(new File(a).getCanonicalPath(), fd.getCanonicalPath());
-            assertNotEquals(bad.getCanonicalPath(), fd.getCanonicalPath());
+        // The rows' thumbnails open the same files on Glide's threads and close them when done.
+        Clips.waitUntil(() -> !opened(a) && !opened(bad.getPath()), 5000);
+    }
+
+    private static boolean opened(String path) {
+        try {
+            for (File fd : new File("/proc/self/fd").listFiles()) {
+                if (new File(path).getCanonicalPath().equals(fd.getCanonicalPath())) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
