@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The players of the screens: play, progress, completion, pause and resume with the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,17 @@ public class PlayerTest {
     /** Lets the player's clock (and its progress ticks) run. */
     private static void play(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Plays on in 100 ms steps until the condition holds. A thumbnail's cross-fade, arriving from Glide's
+     * threads at no fixed step, moves the clock on by itself, so a fixed span may cover one clip more or less.
+     */
+    private static void playUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+            play(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -148,21 +160,19 @@ public class PlayerTest {
         strip.getChildAt(strip.getChildCount() - 1).findViewById(R.id.content_view).performClick();
         Intent album = shadowOf(together).getNextStartedActivityForResult().intent;
         shadowOf(together).receiveResult(album, Activity.RESULT_OK, Home.albumResult(album, b));
-        play(500);
+        shadowOf(Looper.getMainLooper()).idle();
 
         ViewGroup container = together.findViewById(R.id.videoContainer);
         GSYVideoView first = (GSYVideoView) container.getChildAt(0);
         assertEquals(CURRENT_STATE_PLAYING, first.getCurrentState());
-        play(800);
+        playUntil(() -> container.getChildAt(0) != first);
         GSYVideoView second = (GSYVideoView) container.getChildAt(0);
-        assertTrue(second != first);
         assertEquals(CURRENT_STATE_PLAYING, second.getCurrentState());
         TextView left = together.findViewById(R.id.tv_time_left);
         assertEquals("00:01", left.getText().toString());
 
         // after the last clip: back to the first, stopped at 00:00; play starts over
-        play(1000);
-        assertEquals(first, container.getChildAt(0));
+        playUntil(() -> container.getChildAt(0) == first);
         assertEquals("00:00", left.getText().toString());
         together.findViewById(R.id.iv_play).performClick();
         play(300);
