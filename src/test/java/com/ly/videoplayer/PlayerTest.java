@@ -59,7 +59,8 @@ public class PlayerTest {
 
     /**
      * Plays on in 100 ms steps until the condition holds. A thumbnail's cross-fade, arriving from Glide's
-     * threads at no fixed step, moves the clock on by itself, so a fixed span may cover one clip more or less.
+     * threads at no fixed step, moves the clock on by itself (300 ms), so a fixed span may cover one clip
+     * more or less; the together cases therefore look at a 1 s clip straight after it starts.
      */
     private static void playUntil(BooleanSupplier condition) {
         for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
@@ -175,7 +176,7 @@ public class PlayerTest {
         playUntil(() -> container.getChildAt(0) == first);
         assertEquals("00:00", left.getText().toString());
         together.findViewById(R.id.iv_play).performClick();
-        play(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CURRENT_STATE_PLAYING, first.getCurrentState());
     }
 
@@ -185,7 +186,7 @@ public class PlayerTest {
         ActivityController<VideoTogetherActivity> screen = Robolectric.buildActivity(VideoTogetherActivity.class,
                 Home.pick(Home.open(), "视频拼接", a)).setup();
         ImageView button = screen.get().findViewById(R.id.iv_play);
-        play(300);
+        shadowOf(Looper.getMainLooper()).idle();
         button.performClick();
         assertEquals(R.drawable.ic_play_white_small, shadowOf(button.getDrawable()).getCreatedFromResId());
         screen.pause().resume();
@@ -227,7 +228,7 @@ public class PlayerTest {
     public void togetherControllerTakesAClipWithoutDurationMetadata() {
         VideoTogetherActivity together = Robolectric.buildActivity(VideoTogetherActivity.class,
                 Home.pick(Home.open(), "视频拼接", Clips.sizeOnly())).setup().get();
-        play(300);
+        shadowOf(Looper.getMainLooper()).idle();
         GSYVideoView player = (GSYVideoView) ((ViewGroup) together.findViewById(R.id.videoContainer)).getChildAt(0);
         assertEquals(CURRENT_STATE_PLAYING, player.getCurrentState());
     }
