@@ -265,6 +265,16 @@ public class EditorJobsTest {
         }
     }
 
+    /** A clip of under 30 frames fades out over its whole length and keeps it. */
+    @Test
+    public void videoMagicFadesOutAShortClip() throws Exception {
+        HomeActivity home = Home.open();
+        Activity magic = open(Home.pick(home, "视频特效", Clips.make("a.mp4", 160, 120, 0.6, false)));
+        tap(magic, "淡出");
+        magic.findViewById(DONE).performClick();
+        assertEquals(600, Clips.durationMs(next(magic).getStringExtra("tempPath")), 100);
+    }
+
     /** The clip is gone when 完成 is tapped: ffmpeg fails, the dialog closes and the user is told. */
     @Test
     public void clearMarkFailureIsToldAndClosesTheDialog() throws Exception {

@@ -148,9 +148,9 @@ public class VideoMagicActivity extends BaseFragmentActivity {
             if (filter.type == 1) {
                 filterCmd = "fade=in:0:30";
             } else if (filter.type == 2) {
-                filterCmd = "fade=out:" + (frameCount - 30) + ":30";
+                filterCmd = "fade=out:" + Math.max(0, frameCount - 30) + ":" + Math.min(30, frameCount);
             } else if (filter.type == 3) {
-                filterCmd = "fade=in:0:30,fade=out:" + (frameCount - 30) + ":30";
+                filterCmd = "fade=in:0:30,fade=out:" + Math.max(0, frameCount - 30) + ":" + Math.min(30, frameCount);
             } else if (filter.type == 4) {
                 filterCmd = "lutyuv=u=128:v=128";
             } else if (filter.type == 5) {
