@@ -50,8 +50,8 @@ public class GSYHorizontalVideoController extends FrameLayout implements View.On
             public void onProgress(int progress, int secProgress, int currentPosition, int duration) {
                 DLog.d(TAG, "onProgress: progress=" + progress + "|currentPosition=" + currentPosition + "|duration=" + duration);
                 mDuration = duration;
-                tv_time_right.setText(DateUtils.parseLongTime55(mDuration));
-                tv_time_left.setText(DateUtils.parseLongTime55(currentPosition));
+                tv_time_right.setText(DateUtils.parseMinuteSecond(mDuration));
+                tv_time_left.setText(DateUtils.parseMinuteSecond(currentPosition));
                 seekBar.setMax(100);
                 seekBar.setProgress(progress);
             }
@@ -69,7 +69,7 @@ public class GSYHorizontalVideoController extends FrameLayout implements View.On
                 super.onAutoComplete(url, objects);
 
                 DLog.d(TAG, "onAutoComplete");
-                tv_time_left.setText(DateUtils.parseLongTime55(mDuration));
+                tv_time_left.setText(DateUtils.parseMinuteSecond(mDuration));
                 seekBar.setMax(100);
                 seekBar.setProgress(100);
                 changeUI();

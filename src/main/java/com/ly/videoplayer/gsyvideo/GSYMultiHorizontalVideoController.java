@@ -46,13 +46,13 @@ public class GSYMultiHorizontalVideoController extends FrameLayout implements Vi
         this.maxDuration = maxDuration;
         this.gsyVideoView1 = gsyVideoView1;
         this.gsyVideoView2 = gsyVideoView2;
-        tv_time_right.setText(DateUtils.parseLongTime55(maxDuration));
+        tv_time_right.setText(DateUtils.parseMinuteSecond(maxDuration));
 
         gsyVideoView1.setGSYVideoProgressListener(new GSYVideoProgressListener() {
             @Override
             public void onProgress(int progress, int secProgress, int currentPosition, int duration) {
                 DLog.d(TAG, "onProgress: progress="+progress+"|currentPosition="+currentPosition+"|duration="+duration);
-                tv_time_left.setText(DateUtils.parseLongTime55(currentPosition));
+                tv_time_left.setText(DateUtils.parseMinuteSecond(currentPosition));
                 if ( currentPosition>= maxDuration){
                     seekBar.setMax(100);
                     seekBar.setProgress(100);
@@ -77,7 +77,7 @@ public class GSYMultiHorizontalVideoController extends FrameLayout implements Vi
             public void onAutoComplete(String url, Object... objects) {
                 super.onAutoComplete(url, objects);
                 DLog.d(TAG, "onAutoComplete");
-                tv_time_left.setText(DateUtils.parseLongTime55(maxDuration));
+                tv_time_left.setText(DateUtils.parseMinuteSecond(maxDuration));
                 seekBar.setMax(100);
                 seekBar.setProgress(100);
                 gsyVideoView1.onVideoReset();
@@ -97,7 +97,7 @@ public class GSYMultiHorizontalVideoController extends FrameLayout implements Vi
             public void onAutoComplete(String url, Object... objects) {
                 super.onAutoComplete(url, objects);
                 DLog.d(TAG, "onAutoComplete");
-                tv_time_left.setText(DateUtils.parseLongTime55(maxDuration));
+                tv_time_left.setText(DateUtils.parseMinuteSecond(maxDuration));
                 seekBar.setMax(100);
                 seekBar.setProgress(100);
                 gsyVideoView1.onVideoReset();

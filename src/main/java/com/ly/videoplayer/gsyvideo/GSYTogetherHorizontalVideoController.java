@@ -204,7 +204,7 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
 
     }
     private void updateMaxTimeUI(){
-        tv_time_right.setText(DateUtils.parseLongTime55(maxDuration));
+        tv_time_right.setText(DateUtils.parseMinuteSecond(maxDuration));
     }
     private void resetMaxTime(){
         maxDuration=0;
@@ -214,7 +214,7 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
         updateMaxTimeUI();
     }
     private void updateTimeUI(){
-        tv_time_left.setText(DateUtils.parseLongTime55(playDuration));
+        tv_time_left.setText(DateUtils.parseMinuteSecond(playDuration));
         seekBar.setMax(maxDuration);
         seekBar.setProgress(playDuration);
     }

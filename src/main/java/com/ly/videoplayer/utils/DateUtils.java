@@ -23,7 +23,7 @@ public class DateUtils {
     /**
      * 毫秒 → "mm:ss"
      */
-    public static String parseLongTime55(long ms) {
+    public static String parseMinuteSecond(long ms) {
         long seconds = ms / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }

@@ -186,16 +186,16 @@ public class GlHorizontalVideoController extends FrameLayout implements View.OnC
         long position = mMediaPlayer.getCurrentPosition();
         long duration = mMediaPlayer.getDuration();
         int progress = (int) (position * 100 / (duration == 0 ? 1 : duration));
-        tv_time_right.setText(DateUtils.parseLongTime55(duration));
+        tv_time_right.setText(DateUtils.parseMinuteSecond(duration));
 
         if (isEnd) {
-            tv_time_left.setText(DateUtils.parseLongTime55(duration));
+            tv_time_left.setText(DateUtils.parseMinuteSecond(duration));
             seekBar.setMax(100);
             seekBar.setProgress(100);
         } else {
             seekBar.setMax(100);
             seekBar.setProgress(progress);
-            tv_time_left.setText(DateUtils.parseLongTime55(position));
+            tv_time_left.setText(DateUtils.parseMinuteSecond(position));
         }
 
 
