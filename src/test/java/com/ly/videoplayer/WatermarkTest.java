@@ -2,7 +2,6 @@ package com.ly.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 import com.ly.videoplayer.activity.video.EditTextActivity;
 import com.ly.videoplayer.activity.video.EditVideoActivity;
 import com.ly.videoplayer.activity.video.VideoPreviewActivity;
+import com.ly.videoplayer.utils.SelectPicUtil;
 import com.ly.videoplayer.view.ColorSeekBar;
 import com.ly.videoplayer.view.TouchView;
 
@@ -229,7 +229,7 @@ public class WatermarkTest {
         click(R.id.btn_edit_image);
         pickSticker(0);
         ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(801, request.requestCode);
+        assertEquals(SelectPicUtil.GET_BY_ALBUM, request.requestCode);
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GREEN);

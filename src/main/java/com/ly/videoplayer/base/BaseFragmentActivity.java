@@ -108,7 +108,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
     public void setTranslucentStatus() {
         // Below API 21 this does nothing. LAYOUT_FULLSCREEN lets content draw under the
         // transparent status bar. LAYOUT_STABLE keeps the insets fixed when bars show or hide.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = mActivity.getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(option);

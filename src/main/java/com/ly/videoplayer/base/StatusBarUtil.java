@@ -24,7 +24,7 @@ public class StatusBarUtil {
      * 透明状态栏，内容延伸到状态栏下
      */
     public static void transparencyBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View decorView = window.getDecorView();
@@ -39,7 +39,7 @@ public class StatusBarUtil {
      * 状态栏深色图标（浅色背景用），返回所用的方式
      */
     public static int StatusBarLightMode(Activity activity) {
-        int type = Build.VERSION.SDK_INT >= 23 ? TYPE_ANDROID_M : TYPE_NONE;
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? TYPE_ANDROID_M : TYPE_NONE;
         StatusBarLightMode(activity, type);
         return type;
     }

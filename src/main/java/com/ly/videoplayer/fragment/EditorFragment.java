@@ -140,28 +140,28 @@ public class EditorFragment extends BaseFragment {
         public HotEditorAdapter() {
             editModels = new ArrayList<>();
             EditModel editModel_1 = new EditModel();
-            editModel_1.type = 4;
+            editModel_1.type = EditModel.type_clear_mark;
             editModel_1.title = "擦除水印";
             editModel_1.icon = R.drawable.ic_hot_editor_clear_mark;
             editModel_1.bgRes = R.drawable.btn_pink_gradient_selector;
             editModels.add(editModel_1);
 
             EditModel editModel_2 = new EditModel();
-            editModel_2.type = 2;
+            editModel_2.type = EditModel.type_cut_size;
             editModel_2.title = "裁剪尺寸";
             editModel_2.icon = R.drawable.ic_hot_editor_cut_size;
             editModel_2.bgRes = R.drawable.btn_green_gradient_selector;
             editModels.add(editModel_2);
 
             EditModel editModel_3 = new EditModel();
-            editModel_3.type = 8;
+            editModel_3.type = EditModel.type_muti_screen;
             editModel_3.title = "视频同屏";
             editModel_3.icon = R.drawable.ic_hot_editor_muti_screen;
             editModel_3.bgRes = R.drawable.btn_orange_gradient_selector;
             editModels.add(editModel_3);
 
             EditModel editModel_4 = new EditModel();
-            editModel_4.type = 7;
+            editModel_4.type = EditModel.type_super_camera;
             editModel_4.title = "超级相机";
             editModel_4.icon = R.drawable.ic_hot_editor_camera;
             editModel_4.bgRes = R.drawable.btn_purple_gradient_selector;
@@ -182,7 +182,7 @@ public class EditorFragment extends BaseFragment {
             viewHolder.tv_title.setText(editModel.title);
             viewHolder.ll_bg.setBackgroundResource(editModel.bgRes);
             viewHolder.content_view.setOnClickListener(view -> {
-                if (editModel.type == 7) {
+                if (editModel.type == EditModel.type_super_camera) {
                     if (SuperCameraActivity.grantCameraPermission(mActivity)) {
                         SuperCameraActivity.start(mActivity);
                     }
@@ -190,7 +190,7 @@ public class EditorFragment extends BaseFragment {
                     Intent selectIntent = new Intent(mContext, SelectAlbumActivity.class);//选择相册
                     selectIntent.putExtra("video", true);
                     selectIntent.putExtra("type", editModel.type);
-                    if (editModel.type == 8) {
+                    if (editModel.type == EditModel.type_muti_screen) {
                         selectIntent.putExtra("single", false);
                         selectIntent.putExtra("max", 2);
                     } else {
@@ -233,70 +233,70 @@ public class EditorFragment extends BaseFragment {
         public MoreEditorAdapter() {
             editModels = new ArrayList<>();
             EditModel editModel_1 = new EditModel();
-            editModel_1.type = 13;
+            editModel_1.type = EditModel.type_extract_video;
             editModel_1.title = "视频提取";
             editModel_1.desc = "提取视频文件";
             editModel_1.icon = R.drawable.ic_editor_extract_video;
             editModels.add(editModel_1);
 
             EditModel editModel_2 = new EditModel();
-            editModel_2.type = 12;
+            editModel_2.type = EditModel.type_extract_audio;
             editModel_2.title = "音频提取";
             editModel_2.desc = "提取音频文件";
             editModel_2.icon = R.drawable.ic_editor_extract_audio;
             editModels.add(editModel_2);
 
             EditModel editModel_3 = new EditModel();
-            editModel_3.type = 3;
+            editModel_3.type = EditModel.type_add_mark;
             editModel_3.title = "添加水印";
             editModel_3.desc = "图片|文字|涂鸦";
             editModel_3.icon = R.drawable.ic_editor_add_mark;
             editModels.add(editModel_3);
 
             EditModel editModel_4 = new EditModel();
-            editModel_4.type = 1;
+            editModel_4.type = EditModel.type_cut_time;
             editModel_4.title = "裁剪时长";
             editModel_4.desc = "调整视频时长";
             editModel_4.icon = R.drawable.ic_editor_cuttime;
             editModels.add(editModel_4);
 
             EditModel editModel_5 = new EditModel();
-            editModel_5.type = 14;
+            editModel_5.type = EditModel.type_compress_video;
             editModel_5.title = "视频压缩";
             editModel_5.desc = "压缩文件大小";
             editModel_5.icon = R.drawable.ic_editor_compress_video;
             editModels.add(editModel_5);
 
             EditModel editModel_6 = new EditModel();
-            editModel_6.type = 6;
+            editModel_6.type = EditModel.type_speed_change;
             editModel_6.title = "视频变速";
             editModel_6.desc = "调整播放倍速";
             editModel_6.icon = R.drawable.ic_editor_speed;
             editModels.add(editModel_6);
 
             EditModel editModel_7 = new EditModel();
-            editModel_7.type = 5;
+            editModel_7.type = EditModel.type_reverse_video;
             editModel_7.title = "视频倒放";
             editModel_7.desc = "一键视频倒放";
             editModel_7.icon = R.drawable.ic_editor_reverse;
             editModels.add(editModel_7);
 
             EditModel editModel_8 = new EditModel();
-            editModel_8.type = 9;
+            editModel_8.type = EditModel.type_video_together;
             editModel_8.title = "视频拼接";
             editModel_8.desc = "多个视频合一";
             editModel_8.icon = R.drawable.ic_editor_together;
             editModels.add(editModel_8);
 
             EditModel editModel_9 = new EditModel();
-            editModel_9.type = 15;
+            editModel_9.type = EditModel.type_md5_encode;
             editModel_9.title = "MD5转码";
             editModel_9.desc = "视频无损MD5转码";
             editModel_9.icon = R.drawable.ic_editor_md5;
             editModels.add(editModel_9);
 
             EditModel editModel_10 = new EditModel();
-            editModel_10.type = 11;
+            editModel_10.type = EditModel.type_video_magic;
             editModel_10.title = "视频特效";
             editModel_10.desc = "淡入淡出闪屏";
             editModel_10.icon = R.drawable.ic_editor_magic;
@@ -317,7 +317,7 @@ public class EditorFragment extends BaseFragment {
             viewHolder.tv_title.setText(editModel.title);
             viewHolder.tv_desc.setText(editModel.desc);
             viewHolder.content_view.setOnClickListener(view -> {
-                if (editModel.type == 7) {
+                if (editModel.type == EditModel.type_super_camera) {
                     if (SuperCameraActivity.grantCameraPermission(mActivity)) {
                         Intent cameraIntent = new Intent(mContext, ImitateVideoActivity.class);
                         startActivity(cameraIntent);
@@ -607,31 +607,31 @@ public class EditorFragment extends BaseFragment {
                 int type = data.getIntExtra("type", 0);
                 List<PhotoData> photoDataList = (List<PhotoData>) data.getSerializableExtra("list");
                 Intent intent = null;
-                if (type == 1) {
+                if (type == EditModel.type_cut_time) {
                     intent = new Intent(mContext, CutTimeActivity.class);
-                } else if (type == 2) {
+                } else if (type == EditModel.type_cut_size) {
                     intent = new Intent(mContext, CutSizeActivity.class);
-                } else if (type == 3) {
+                } else if (type == EditModel.type_add_mark) {
                     intent = new Intent(mContext, EditVideoActivity.class);
-                } else if (type == 4) {
+                } else if (type == EditModel.type_clear_mark) {
                     intent = new Intent(mContext, ClearMarkActivity.class);
-                } else if (type == 6) {
+                } else if (type == EditModel.type_speed_change) {
                     intent = new Intent(mContext, VideoSpeedActivity.class);
-                } else if (type == 5) {
+                } else if (type == EditModel.type_reverse_video) {
                     intent = new Intent(mContext, ReverseVideoActivity.class);
-                } else if (type == 11) {
+                } else if (type == EditModel.type_video_magic) {
                     intent = new Intent(mContext, VideoMagicActivity.class);
-                } else if (type == 9) {
+                } else if (type == EditModel.type_video_together) {
                     intent = new Intent(mContext, VideoTogetherActivity.class);
-                } else if (type == 14) {
+                } else if (type == EditModel.type_compress_video) {
                     intent = new Intent(mContext, VideoCompressActivity.class);
-                } else if (type == 8) {
+                } else if (type == EditModel.type_muti_screen) {
                     intent = new Intent(mContext, MultiScreenPlayActivity.class);
-                } else if (type == 13) {
+                } else if (type == EditModel.type_extract_video) {
                     extractVideoOrAudio(photoDataList.get(0).path, true);
-                } else if (type == 12) {
+                } else if (type == EditModel.type_extract_audio) {
                     extractVideoOrAudio(photoDataList.get(0).path, false);
-                } else if (type == 15) {
+                } else if (type == EditModel.type_md5_encode) {
                     videoMd5Encode(photoDataList.get(0).path);
                 }
                 if (null != intent) {

@@ -69,7 +69,7 @@ public class CustomViewPlayer extends StandardGSYVideoPlayer {
                 scaleQuickAction2.show();
             }
         });
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             smallImageView.setVisibility(View.VISIBLE);
         else
             smallImageView.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class MultiGSYVideoPlayer extends StandardGSYVideoPlayer {
     @Override
     protected void init(Context context) {
         super.init(context);
-        GSYVideoType.setShowType(4);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
         changeTextureViewShowType();
         if (mTextureView != null)
             mTextureView.requestLayout();

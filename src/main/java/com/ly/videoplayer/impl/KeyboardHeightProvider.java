@@ -3,6 +3,7 @@ package com.ly.videoplayer.impl;
 import android.app.Activity;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +29,7 @@ public class KeyboardHeightProvider extends PopupWindow implements ViewTreeObser
         setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         setWidth(0);
         setHeight(WindowManager.LayoutParams.MATCH_PARENT);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 

@@ -692,9 +692,9 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			// Request 801 is handled as an album pick. A file that does not decode to a bitmap is
+			// Request GET_BY_ALBUM is handled as an album pick. A file that does not decode to a bitmap is
 			// skipped without notice.
-			if (requestCode == 801) {
+			if (requestCode == SelectPicUtil.GET_BY_ALBUM) {
 				//相册
 				Uri originalUri = data.getData(); // 获得图片某的URI路径
 				String filePathByUri = SelectPicUtil.getFilePathByUri(mContext, originalUri);

@@ -84,12 +84,11 @@ public class ReverseVideoActivity extends BaseFragmentActivity {
         MediaMetadataRetriever rotationMediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             rotationMediaMetadataRetriever.setDataSource(mVideoPath);
-            // The raw keys are the MediaMetadataRetriever constants for height, width, rotation and
-            // duration. A key the file lacks reads as 0.
-            height = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(19));
-            width = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(18));
-            rotation = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(24));
-            duration = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(9));
+            // A key the file lacks reads as 0.
+            height = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            width = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            rotation = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            duration = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } finally {
             try {
                 rotationMediaMetadataRetriever.release();

@@ -103,7 +103,7 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (privateImageAdapter.mGroupData != null && privateImageAdapter.getItemViewType(position) == 0) { // 分组标题占满一整行(4格)
+                if (privateImageAdapter.mGroupData != null && privateImageAdapter.getItemViewType(position) == PrivateImageAdapter.VIEW_TYPE_SECTION) { // 分组标题占满一整行(4格)
                     return 4;
                 } else {// 其余每格都是一个图片，占用1格
                     return 1;
@@ -506,9 +506,9 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
                         intent.putExtra("path", photoFile.path);
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri uri = Uri.fromFile(new File(photoFile.path));
-                        if (Build.VERSION.SDK_INT >= 24) { //24及以上版本
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //24及以上版本
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

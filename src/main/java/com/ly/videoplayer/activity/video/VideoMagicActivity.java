@@ -145,15 +145,15 @@ public class VideoMagicActivity extends BaseFragmentActivity {
             final String videoTempPath = Constants.getCameraTargetPath();
             final String targetPath = Constants.getVideoTempPath();
             String filterCmd = "";
-            if (filter.type == 1) {
+            if (filter.type == VideoFilter.type_fade_in) {
                 filterCmd = "fade=in:0:30";
-            } else if (filter.type == 2) {
+            } else if (filter.type == VideoFilter.type_fade_out) {
                 filterCmd = "fade=out:" + Math.max(0, frameCount - 30) + ":" + Math.min(30, frameCount);
-            } else if (filter.type == 3) {
+            } else if (filter.type == VideoFilter.type_fade_in_out) {
                 filterCmd = "fade=in:0:30,fade=out:" + Math.max(0, frameCount - 30) + ":" + Math.min(30, frameCount);
-            } else if (filter.type == 4) {
+            } else if (filter.type == VideoFilter.type_flash_white) {
                 filterCmd = "lutyuv=u=128:v=128";
-            } else if (filter.type == 5) {
+            } else if (filter.type == VideoFilter.type_flash_black) {
                 // 闪黑：对应闪白的 lutyuv，前 0.5 秒画面压成黑色
                 filterCmd = "lutyuv=y=16:u=128:v=128:enable='lt(t,0.5)'";
             }
@@ -203,23 +203,23 @@ public class VideoMagicActivity extends BaseFragmentActivity {
         public FilterAdapter() {
             VideoFilter in = new VideoFilter();
             in.name = "淡入";
-            in.type = 1;
+            in.type = VideoFilter.type_fade_in;
             videoFilters.add(in);
             VideoFilter out = new VideoFilter();
             out.name = "淡出";
-            out.type = 2;
+            out.type = VideoFilter.type_fade_out;
             videoFilters.add(out);
             VideoFilter inOut = new VideoFilter();
             inOut.name = "淡入淡出";
-            inOut.type = 3;
+            inOut.type = VideoFilter.type_fade_in_out;
             videoFilters.add(inOut);
             VideoFilter white = new VideoFilter();
             white.name = "闪白";
-            white.type = 4;
+            white.type = VideoFilter.type_flash_white;
             videoFilters.add(white);
             VideoFilter black = new VideoFilter();
             black.name = "闪黑";
-            black.type = 5;
+            black.type = VideoFilter.type_flash_black;
             videoFilters.add(black);
         }
 
