@@ -24,7 +24,7 @@ public class SplashActivity extends BaseFragmentActivity {
   private long startTime;
 
   @Override public void initViewAndEvent() {
-    container = (ViewGroup) this.findViewById(R.id.splash_container);
+    container = this.findViewById(R.id.splash_container);
   }
 
   Handler mHandler = new Handler() {

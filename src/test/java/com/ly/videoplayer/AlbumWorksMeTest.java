@@ -383,7 +383,7 @@ public class AlbumWorksMeTest {
         assertEquals("http://www.appmaker.example/user_shortvideo.html",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, tapRow(home, "关于我们")).setup().get();
-        row((RecyclerView) about.findViewById(R.id.rv_settings), 1).performClick();
+        row(about.findViewById(R.id.rv_settings), 1).performClick();
         Intent privacy = shadowOf(about).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals("隐私政策", privacy.getStringExtra("title"));
@@ -401,7 +401,7 @@ public class AlbumWorksMeTest {
             assertTrue(AppUpdateUtils.isNewVersion(home));
             AboutActivity about = Robolectric.buildActivity(AboutActivity.class, tapRow(home, "关于我们")).setup().get();
             assertEquals("V1.0.0", text(about.getWindow().getDecorView(), R.id.tv_version));
-            View update = row((RecyclerView) about.findViewById(R.id.rv_settings), 3);
+            View update = row(about.findViewById(R.id.rv_settings), 3);
             assertEquals(View.VISIBLE, update.findViewById(R.id.tv_remind).getVisibility());
             assertEquals("可更新", text(update, R.id.tv_remind));
 

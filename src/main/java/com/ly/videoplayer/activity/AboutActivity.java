@@ -33,9 +33,9 @@ public class AboutActivity extends BaseFragmentActivity {
   }
 
   @Override public void initViewAndEvent() {
-    TextView tv_version = (TextView) findViewById(R.id.tv_version);
+    TextView tv_version = findViewById(R.id.tv_version);
     tv_version.setText("V1.0.0");
-    rv_settings = (RecyclerView) findViewById(R.id.rv_settings);
+    rv_settings = findViewById(R.id.rv_settings);
     rv_settings.setHasFixedSize(true);
     rv_settings.setLayoutManager(new LinearLayoutManager(mContext));
     settingsInfos = new ArrayList<>();
@@ -153,11 +153,11 @@ public class AboutActivity extends BaseFragmentActivity {
       private ViewHolder(View itemView) {
         super(itemView);
         contentView = itemView.findViewById(R.id.content_view);
-        tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-        tv_value = (TextView) itemView.findViewById(R.id.tv_value);
-        tv_remind = (TextView) itemView.findViewById(R.id.tv_remind);
-        iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-        iv_arrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
+        tv_name = itemView.findViewById(R.id.tv_name);
+        tv_value = itemView.findViewById(R.id.tv_value);
+        tv_remind = itemView.findViewById(R.id.tv_remind);
+        iv_icon = itemView.findViewById(R.id.iv_icon);
+        iv_arrow = itemView.findViewById(R.id.iv_arrow);
         divider = itemView.findViewById(R.id.divider);
         divider_big = itemView.findViewById(R.id.divider_big);
       }

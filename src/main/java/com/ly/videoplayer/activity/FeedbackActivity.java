@@ -28,8 +28,8 @@ public class FeedbackActivity extends BaseFragmentActivity {
   }
 
   @Override public void initViewAndEvent() {
-    et_content = (EditText) findViewById(R.id.et_content);
-    et_contacts = (EditText) findViewById(R.id.et_contacts);
+    et_content = findViewById(R.id.et_content);
+    et_contacts = findViewById(R.id.et_contacts);
     View btn_commit = findViewById(R.id.btn_commit);
     btn_commit.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {

@@ -72,32 +72,32 @@ public class StoryboardCameraController implements View.OnClickListener {
         rl_preview_layout = mActivity.findViewById(R.id.rl_preview_layout);
         rl_record_layout = mActivity.findViewById(R.id.rl_record_layout);
 
-        btn_rotate = (TextView) mActivity.findViewById(R.id.btn_rotate);
+        btn_rotate = mActivity.findViewById(R.id.btn_rotate);
         btn_rotate.setOnClickListener(this);
 
 
-        btn_beauty = (TextView) mActivity.findViewById(R.id.btn_beauty);
+        btn_beauty = mActivity.findViewById(R.id.btn_beauty);
         btn_beauty.setOnClickListener(this);
 
-        btn_flash = (TextView) mActivity.findViewById(R.id.btn_flash);
+        btn_flash = mActivity.findViewById(R.id.btn_flash);
         btn_flash.setOnClickListener(this);
 
 
-        btn_album = (TextView) mActivity.findViewById(R.id.btn_album);
+        btn_album = mActivity.findViewById(R.id.btn_album);
         btn_album.setOnClickListener(this);
 
 
-        btn_helper = (TextView) mActivity.findViewById(R.id.btn_helper);
+        btn_helper = mActivity.findViewById(R.id.btn_helper);
         btn_helper.setOnClickListener(this);
 
 
-        iv_camera_start = (CameraBtnView) mActivity.findViewById(R.id.iv_camera_start);
+        iv_camera_start = mActivity.findViewById(R.id.iv_camera_start);
         iv_camera_start.setOnClickListener(this);
 
 
-        video_record_progressbar = (ProgressBar) mActivity.findViewById(R.id.video_record_progressbar);
+        video_record_progressbar = mActivity.findViewById(R.id.video_record_progressbar);
 
-        iv_camera_stop = (CameraProgressView) mActivity.findViewById(R.id.iv_camera_stop);
+        iv_camera_stop = mActivity.findViewById(R.id.iv_camera_stop);
         iv_camera_stop.setOnClickListener(this);
 
 

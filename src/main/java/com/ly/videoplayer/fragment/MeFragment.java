@@ -56,7 +56,7 @@ public class MeFragment extends BaseFragment {
 
     private void initView() {
         init = true;
-        ListView view = (ListView) this.view.findViewById(R.id.lv_settings);
+        ListView view = this.view.findViewById(R.id.lv_settings);
         final List<SettingsInfo> settingsInfos = new ArrayList<>();
         SettingsInfo worksInfo = new SettingsInfo();
         worksInfo.name = getString(R.string.settings_my_works);
@@ -162,14 +162,14 @@ public class MeFragment extends BaseFragment {
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.item_settings, null);
                 holder = new Holder();
-                holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.tv_remind = (TextView) convertView.findViewById(R.id.tv_remind);
-                holder.tv_value = (TextView) convertView.findViewById(R.id.tv_value);
-                holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+                holder.tv_name = convertView.findViewById(R.id.tv_name);
+                holder.tv_remind = convertView.findViewById(R.id.tv_remind);
+                holder.tv_value = convertView.findViewById(R.id.tv_value);
+                holder.iv_icon = convertView.findViewById(R.id.iv_icon);
                 holder.divider = convertView.findViewById(R.id.divider);
                 holder.divider_big = convertView.findViewById(R.id.divider_big);
                 holder.content_view = convertView.findViewById(R.id.content_view);
-                holder.iv_red_point = (CircleImageView) convertView.findViewById(R.id.iv_red_point);
+                holder.iv_red_point = convertView.findViewById(R.id.iv_red_point);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

@@ -43,10 +43,10 @@ public class CustomViewPlayer extends StandardGSYVideoPlayer {
     protected void init(Context context) {
         super.init(context);
 
-        speedView = (TextView) findViewById(R.id.speed);
-        scaleView = (TextView) findViewById(R.id.scale);
-        muteImageView = (ImageView) findViewById(R.id.mute);
-        smallImageView = (ImageView) findViewById(R.id.small_screen);
+        speedView = findViewById(R.id.speed);
+        scaleView = findViewById(R.id.scale);
+        muteImageView = findViewById(R.id.mute);
+        smallImageView = findViewById(R.id.small_screen);
 
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
         changeTextureViewShowType();

@@ -90,8 +90,8 @@ public class GSYHorizontalVideoController extends FrameLayout implements View.On
     public void init(Context context) {
         this.mContext = context;
         inflate(mContext, getLayoutId(), this);
-        iv_play = (ImageView) findViewById(R.id.iv_play);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        iv_play = findViewById(R.id.iv_play);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -111,8 +111,8 @@ public class GSYHorizontalVideoController extends FrameLayout implements View.On
                 seekTo(position);
             }
         });
-        tv_time_left = (TextView) findViewById(R.id.tv_time_left);
-        tv_time_right = (TextView) findViewById(R.id.tv_time_right);
+        tv_time_left = findViewById(R.id.tv_time_left);
+        tv_time_right = findViewById(R.id.tv_time_right);
         iv_play.setOnClickListener(this);
         changeUI();
     }

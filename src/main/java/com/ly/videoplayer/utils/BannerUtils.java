@@ -12,11 +12,11 @@ import com.ly.videoplayer.base.StatusBarUtil;
 public class BannerUtils {
 
     public static void setMainTitle(Activity activity,String text){
-        TextView activityTitle=(TextView)activity.findViewById(R.id.tv_activity_title);
+        TextView activityTitle=activity.findViewById(R.id.tv_activity_title);
         activityTitle.setVisibility(View.GONE);
-        ImageView iv_back=(ImageView)activity.findViewById(R.id.iv_back);
+        ImageView iv_back=activity.findViewById(R.id.iv_back);
         iv_back.setVisibility(View.GONE);
-        TextView textView=(TextView) activity.findViewById(R.id.tv_main_title);
+        TextView textView=activity.findViewById(R.id.tv_main_title);
         textView.setVisibility(View.VISIBLE);
         textView.setText(text);
     }
@@ -51,12 +51,12 @@ public class BannerUtils {
      */
     public static void setTitle(final Activity mActivity,String text,boolean back){
         
-        final TextView tvMain=(TextView)mActivity.findViewById(R.id.tv_main_title);
+        final TextView tvMain=mActivity.findViewById(R.id.tv_main_title);
         tvMain.setVisibility(View.GONE);
-        TextView title=(TextView) mActivity.findViewById(R.id.tv_activity_title);
+        TextView title=mActivity.findViewById(R.id.tv_activity_title);
         title.setVisibility(View.VISIBLE);
         title.setText(text);
-        ImageView iv_back = (ImageView) mActivity.findViewById(R.id.iv_back);
+        ImageView iv_back = mActivity.findViewById(R.id.iv_back);
         if (back) {
             iv_back.setVisibility(View.VISIBLE);
             iv_back.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class BannerUtils {
     }
     
     public static void setBackImage(Activity activity,int resid){
-        ImageView imageView = (ImageView) activity.findViewById(R.id.iv_back);
+        ImageView imageView = activity.findViewById(R.id.iv_back);
         imageView.setImageResource(resid);
     }
     
@@ -92,10 +92,10 @@ public class BannerUtils {
      */
     public static void setBannerStyle(Activity activity,boolean dark){
         View bg = activity.findViewById(R.id.rl_bg);
-        TextView tv_main_title=(TextView)activity.findViewById(R.id.tv_main_title);
-        TextView tv_activity_title=(TextView) activity.findViewById(R.id.tv_activity_title);
-        TextView btn_done=(TextView) activity.findViewById(com.zc.shortvideo.helper.R.id.btn_done);
-        ImageView iv_back = (ImageView) activity.findViewById(R.id.iv_back);
+        TextView tv_main_title=activity.findViewById(R.id.tv_main_title);
+        TextView tv_activity_title=activity.findViewById(R.id.tv_activity_title);
+        TextView btn_done=activity.findViewById(com.zc.shortvideo.helper.R.id.btn_done);
+        ImageView iv_back = activity.findViewById(R.id.iv_back);
         final int mType=((BaseFragmentActivity)activity).getType();
         if (dark) {
             bg.setBackgroundColor(activity.getResources().getColor(R.color.black));

@@ -13,7 +13,7 @@ public class CustomToast {
 
     public static void showToast(Context context,String text,int duration){
         View toastRoot = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
-        TextView message = (TextView) toastRoot.findViewById(R.id.toast_message_textview);
+        TextView message = toastRoot.findViewById(R.id.toast_message_textview);
         message.setText(text);
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DPUtils.dip2px(context, 80));//bottom center, 80dp above the bottom edge

@@ -71,8 +71,8 @@ public class GlHorizontalVideoController extends FrameLayout implements View.OnC
     public void init(Context context) {
         this.mContext = context;
         View.inflate(context, getLayoutId(), this);
-        iv_play = (ImageView) findViewById(R.id.iv_play);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        iv_play = findViewById(R.id.iv_play);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -87,14 +87,14 @@ public class GlHorizontalVideoController extends FrameLayout implements View.OnC
                 if (mMediaPlayer == null)
                     return;
                 int progress = seekBar.getProgress();
-                int position = (int) (mMediaPlayer.getDuration() * progress / 100);
+                int position = mMediaPlayer.getDuration() * progress / 100;
                 DLog.d(TAG, "progress= " + progress + ",position=" + position);
                 seekTo(position);
             }
         });
 
-        tv_time_left = (TextView) findViewById(R.id.tv_time_left);
-        tv_time_right = (TextView) findViewById(R.id.tv_time_right);
+        tv_time_left = findViewById(R.id.tv_time_left);
+        tv_time_right = findViewById(R.id.tv_time_right);
 
         iv_play.setOnClickListener(this);
 

@@ -47,7 +47,7 @@ public class ColorSeekBar extends FrameLayout implements View.OnClickListener {
         this.mContext = context;
         inflate(context, getLayoutId(), this);
 
-        gv_color = (GridView) findViewById(R.id.gv_color);
+        gv_color = findViewById(R.id.gv_color);
         int[] colorArr = mContext.getResources().getIntArray(R.array.seek_color);
         gv_color.setNumColumns(colorArr.length);
         colorAdapter = new ColorAdapter(colorArr);
@@ -55,7 +55,7 @@ public class ColorSeekBar extends FrameLayout implements View.OnClickListener {
 
         customColor = colorAdapter.colors[0];
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -86,7 +86,7 @@ public class ColorSeekBar extends FrameLayout implements View.OnClickListener {
             }
         });
 
-        iv_color_pan = (ImageView) findViewById(R.id.iv_color_pan);
+        iv_color_pan = findViewById(R.id.iv_color_pan);
         iv_color_pan.setOnClickListener(this);
 
         //初始化透明度
@@ -180,8 +180,8 @@ public class ColorSeekBar extends FrameLayout implements View.OnClickListener {
 
     private void initAlphaView() {
         ll_alpha_layout = findViewById(R.id.ll_alpha_layout);
-        tv_alpha = (TextView) findViewById(R.id.tv_alpha);
-        sb_alpha = (SeekBar) findViewById(R.id.sb_alpha);
+        tv_alpha = findViewById(R.id.tv_alpha);
+        sb_alpha = findViewById(R.id.sb_alpha);
         sb_alpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

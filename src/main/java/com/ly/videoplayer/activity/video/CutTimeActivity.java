@@ -1,6 +1,5 @@
 package com.ly.videoplayer.activity.video;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
@@ -476,7 +475,7 @@ public class CutTimeActivity extends BaseFragmentActivity {
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            Glide.with((Activity) mActivity).load(images.get(position)).into(holder.iv_image);
+            Glide.with(mActivity).load(images.get(position)).into(holder.iv_image);
             return convertView;
         }
 

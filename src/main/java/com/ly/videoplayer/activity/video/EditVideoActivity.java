@@ -122,7 +122,7 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 
 
 		gsyVideoView = findViewById(R.id.gsyVideoView);
-		gsyHorizontalVideoController = (GSYHorizontalVideoController) findViewById(R.id.gsyVideoController);
+		gsyHorizontalVideoController = findViewById(R.id.gsyVideoController);
 
 		// The listener removes itself, so this runs once after the first layout. The player's
 		// width and height are only known at that point. getVideoInfo must run before

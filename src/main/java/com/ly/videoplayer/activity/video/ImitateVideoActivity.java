@@ -45,7 +45,7 @@ public class ImitateVideoActivity extends BaseFragmentActivity implements View.O
             path = "/storage/emulated/0/DCIM/Camera/2020-04-06-154829884.mp4";
         }
 
-        videoPlayer = (NoControllerViewPlayer) findViewById(R.id.video_player);
+        videoPlayer = findViewById(R.id.video_player);
         if (!TextUtils.isEmpty(webUrl)) {
             if (!webUrl.startsWith("http://") && !webUrl.startsWith("https://")) {
                 if (webUrl.startsWith("//")) {

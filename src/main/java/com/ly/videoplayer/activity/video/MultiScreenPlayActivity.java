@@ -82,7 +82,7 @@ public class MultiScreenPlayActivity extends BaseFragmentActivity implements Vie
     @Override
     public void initViewAndEvent() {
         pathList = getIntent().getStringArrayListExtra("pathList");
-        btn_done = (TextView) findViewById(com.zc.shortvideo.helper.R.id.btn_done);
+        btn_done = findViewById(com.zc.shortvideo.helper.R.id.btn_done);
         btn_done.setVisibility(View.VISIBLE);
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,26 +93,26 @@ public class MultiScreenPlayActivity extends BaseFragmentActivity implements Vie
             }
         });
 
-        ll_bg = (LinearLayout) findViewById(R.id.ll_bg);
+        ll_bg = findViewById(R.id.ll_bg);
 
-        gsyVideoView1 = (MultiGSYVideoPlayer) findViewById(R.id.gsyVideoView1);
+        gsyVideoView1 = findViewById(R.id.gsyVideoView1);
         gsyVideoView1.setPlayTag(TAG + "0");
         gsyVideoView1.setPlayPosition(0);
 
-        gsyVideoView2 = (MultiGSYVideoPlayer) findViewById(R.id.gsyVideoView2);
+        gsyVideoView2 = findViewById(R.id.gsyVideoView2);
         gsyVideoView2.setPlayTag(TAG + "1");
         gsyVideoView2.setPlayPosition(1);
 
-        gsyHorizontalVideoController = (GSYMultiHorizontalVideoController) findViewById(R.id.gsyVideoController);
+        gsyHorizontalVideoController = findViewById(R.id.gsyVideoController);
 
-        ll_horizontal_layout = (View) findViewById(R.id.ll_horizontal_layout);
-        ll_vertical_layout = (View) findViewById(R.id.ll_vertical_layout);
+        ll_horizontal_layout = findViewById(R.id.ll_horizontal_layout);
+        ll_vertical_layout = findViewById(R.id.ll_vertical_layout);
 
         ll_horizontal_layout.setOnClickListener(this);
         ll_vertical_layout.setOnClickListener(this);
 
-        btn_select_1 = (TextView) findViewById(R.id.btn_select_1);
-        btn_select_2 = (TextView) findViewById(R.id.btn_select_2);
+        btn_select_1 = findViewById(R.id.btn_select_1);
+        btn_select_2 = findViewById(R.id.btn_select_2);
 
         btn_select_1.setOnClickListener(this);
         btn_select_2.setOnClickListener(this);

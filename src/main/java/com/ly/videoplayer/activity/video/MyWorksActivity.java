@@ -295,11 +295,11 @@ public class MyWorksActivity extends BaseFragmentActivity {
             private ViewHolder(View itemView) {
                 super(itemView);
                 content_view = itemView.findViewById(R.id.content_view);
-                iv_image = (ImageView) itemView.findViewById(R.id.iv_image);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-                tv_size = (TextView) itemView.findViewById(R.id.tv_size);
-                tv_duration = (TextView) itemView.findViewById(R.id.tv_duration);
-                tv_date = (TextView) itemView.findViewById(R.id.tv_date);
+                iv_image = itemView.findViewById(R.id.iv_image);
+                tv_name = itemView.findViewById(R.id.tv_name);
+                tv_size = itemView.findViewById(R.id.tv_size);
+                tv_duration = itemView.findViewById(R.id.tv_duration);
+                tv_date = itemView.findViewById(R.id.tv_date);
                 divider = itemView.findViewById(R.id.divider);
             }
         }

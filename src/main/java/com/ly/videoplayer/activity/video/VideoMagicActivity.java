@@ -56,7 +56,7 @@ public class VideoMagicActivity extends BaseFragmentActivity {
 
     @Override
     public void initViewAndEvent() {
-        btn_done = (TextView) findViewById(com.zc.shortvideo.helper.R.id.btn_done);
+        btn_done = findViewById(com.zc.shortvideo.helper.R.id.btn_done);
         btn_done.setText("确定");
         btn_done.setVisibility(View.VISIBLE);
         btn_done.setOnClickListener(new View.OnClickListener() {
@@ -69,16 +69,16 @@ public class VideoMagicActivity extends BaseFragmentActivity {
         if (TextUtils.isEmpty(mVideoPath)) {
             finish();
         }
-        rv_filter = (RecyclerView) findViewById(R.id.rv_filter);
+        rv_filter = findViewById(R.id.rv_filter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv_filter.setLayoutManager(linearLayoutManager);
         filterAdapter = new FilterAdapter();
         rv_filter.setAdapter(filterAdapter);
 
-        rl_bg = (ViewGroup) findViewById(R.id.rl_bg);
-        gsyVideoView = (CustomGSYVideoView) findViewById(R.id.gsyVideoView);
-        gsyHorizontalVideoController = (GSYHorizontalVideoController) findViewById(R.id.gsyVideoController);
+        rl_bg = findViewById(R.id.rl_bg);
+        gsyVideoView = findViewById(R.id.gsyVideoView);
+        gsyHorizontalVideoController = findViewById(R.id.gsyVideoController);
 
         rl_bg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -278,8 +278,8 @@ public class VideoMagicActivity extends BaseFragmentActivity {
             private ViewHolder(View itemView) {
                 super(itemView);
                 contentView = itemView.findViewById(R.id.content_view);
-                tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-                iv_image = (ImageView) itemView.findViewById(R.id.iv_image);
+                tv_title = itemView.findViewById(R.id.tv_title);
+                iv_image = itemView.findViewById(R.id.iv_image);
             }
         }
     }

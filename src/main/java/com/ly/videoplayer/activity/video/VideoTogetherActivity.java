@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.coder.ffmpeg.call.IFFmpegCallBack;
 import com.coder.ffmpeg.jni.FFmpegCommand;
 import com.coder.ffmpeg.utils.FFmpegUtils;
@@ -288,8 +287,8 @@ public class VideoTogetherActivity extends BaseFragmentActivity implements View.
                 viewHolder.iv_add.setVisibility(View.GONE);
                 viewHolder.iv_image.setVisibility(View.VISIBLE);
                 VideoFile item = videoController.getVideoPathList().get(position);
-                Glide.with((Activity) mActivity).load(item.path)
-                        .transform(new BitmapTransformation[]{new GlideRoundTransform(mContext, 3)})
+                Glide.with(mActivity).load(item.path)
+                        .transform(new GlideRoundTransform(mContext, 3))
                         .into(viewHolder.iv_image);
                 viewHolder.contentView.setOnClickListener(new View.OnClickListener() {
                     @Override

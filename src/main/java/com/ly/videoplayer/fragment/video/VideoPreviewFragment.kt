@@ -58,8 +58,8 @@ class VideoPreviewFragment : BaseFragment() {
         init = true
         contextView!!.findViewById<View>(R.id.btn_camera).setOnClickListener { v -> nextPageListener!!.nextPage() }
 
-        rl_bg = contextView!!.findViewById<View>(R.id.rl_bg) as ViewGroup?
-        videoPlayer = contextView!!.findViewById<View>(R.id.videoPlayer) as SimpleControllerViewPlayer?
+        rl_bg = contextView!!.findViewById<ViewGroup>(R.id.rl_bg)
+        videoPlayer = contextView!!.findViewById<SimpleControllerViewPlayer>(R.id.videoPlayer)
         videoPlayer!!.setUp(mVideoPath, true, "")
 
         val imageView = ImageView(mContext)

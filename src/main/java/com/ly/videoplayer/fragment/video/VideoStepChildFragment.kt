@@ -54,7 +54,7 @@ class VideoStepChildFragment : BaseFragment() {
 
     private fun initView() {
         init = true
-        videoPlayer = contextView!!.findViewById<View>(R.id.videoPlayer) as SimpleControllerViewPlayer?
+        videoPlayer = contextView!!.findViewById<SimpleControllerViewPlayer>(R.id.videoPlayer)
 
         videoPlayer!!.setLooping(false)
         videoPlayer!!.setIsTouchWiget(false)

@@ -78,7 +78,7 @@ class VideoStepFragment : BaseFragment() {
         contextView!!.findViewById<View>(R.id.btn_camera).setOnClickListener {
             StoryboardCameraActivity.start(mActivity, videoDir!!, step!!)
         }
-        mViewPager = contextView!!.findViewById<View>(com.zc.shortvideo.helper.R.id.viewPager) as ViewPager
+        mViewPager = contextView!!.findViewById<ViewPager>(com.zc.shortvideo.helper.R.id.viewPager)
         helperFragment = VideoStepChildFragment()
         val bundle = Bundle()
         bundle.putString("path", mVideoPath)
