@@ -45,7 +45,7 @@ public class MyApplication extends Application {
             Debuger.disable();
         }
         //umeng
-        UMConfigure.init(MyApplication.this, "YOUR_UMENG_APP_KEY", channel, UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", channel, UMConfigure.DEVICE_TYPE_PHONE, null);
         // 页面数据采集模式：自动采集
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
     }

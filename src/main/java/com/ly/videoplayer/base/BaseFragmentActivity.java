@@ -53,13 +53,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
         super.onPause();
         MobclickAgent.onPageEnd(this.getClass().getSimpleName());
         // Paired with MobclickAgent.onResume in onResume to measure time spent on this page.
-        MobclickAgent.onPause(BaseFragmentActivity.this);//统计时长
+        MobclickAgent.onPause(this);//统计时长
     }
     @Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(this.getClass().getSimpleName());
-        MobclickAgent.onResume(BaseFragmentActivity.this);//统计时长
+        MobclickAgent.onResume(this);//统计时长
     }
 
     @Override

@@ -14,9 +14,7 @@ import java.util.List;
 public class VideoCacheUtils {
 	
 	private static synchronized SQLiteDatabase getSQLiteDatabase(Context context) {
-		VideoDBOpenHelper mOpenHelper = new VideoDBOpenHelper(context);
-		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		return db;
+		return new VideoDBOpenHelper(context).getWritableDatabase();
 	}
 	
 	

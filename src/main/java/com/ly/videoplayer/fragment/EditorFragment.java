@@ -496,8 +496,7 @@ public class EditorFragment extends BaseFragment {
         String originalVideoPath1 = "/sdcard/bizhi_mvbg.mp4";
         String originalVideoPath2 = "/sdcard/bizhi_mvmask.mp4";
         String commandStr = "ffmpeg -y -i %s -i %s -filter_complex blend=all_expr='if(eq(mod(X,2),mod(Y,2)),A,B)' %s";
-        String commandStr2 = String.format(commandStr, originalVideoPath1, originalVideoPath2, tempPath);
-        String[] commands = commandStr2.split(" ");
+        String[] commands = String.format(commandStr, originalVideoPath1, originalVideoPath2, tempPath).split(" ");
         FFmpegCommand.runAsync(commands, new IFFmpegCallBack() {
             @Override
             public void onCancel() {

@@ -170,8 +170,8 @@ public class GSYMultiHorizontalVideoController extends FrameLayout implements Vi
             return;
         }
         if (gsyVideoView1.getCurrentState()==GSYVideoView.CURRENT_STATE_PAUSE){
-            gsyVideoView1. onVideoResume();
-            gsyVideoView2. onVideoResume();
+            gsyVideoView1.onVideoResume();
+            gsyVideoView2.onVideoResume();
         }else {
             gsyVideoView1.startPlayLogic();
             gsyVideoView2.startPlayLogic();

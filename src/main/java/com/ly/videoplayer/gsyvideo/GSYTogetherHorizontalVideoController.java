@@ -237,7 +237,7 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
             return;
         }
         if (getCurrentPlayer().getCurrentState()==GSYVideoView.CURRENT_STATE_PAUSE){
-            getCurrentPlayer(). onVideoResume();
+            getCurrentPlayer().onVideoResume();
         }else {
             getCurrentPlayer().startPlayLogic();
         }
@@ -301,8 +301,7 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
         if (position<=0){
             // 如果已经是在第1个，不进行移动
         }else{
-            List<VideoFile> videos = videoPathList;
-            Collections.swap(videos,position-1,position);
+            Collections.swap(videoPathList,position-1,position);
             Collections.swap(videoPlayerList, position - 1, position);
             videoTogetherActivity.getVideoAdapter().setCurrentPosition(position-1);
             videoTogetherActivity.getVideoAdapter().notifyDataSetChanged();
@@ -313,8 +312,7 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
         if (position>=videoPathList.size()-1){
             // 如果已经是最后一个了，不进行移动
         }else{
-            List<VideoFile> videos = videoPathList;
-            Collections.swap(videos,position,position+1);
+            Collections.swap(videoPathList,position,position+1);
             Collections.swap(videoPlayerList, position, position + 1);
             videoTogetherActivity.getVideoAdapter().setCurrentPosition(position+1);
             videoTogetherActivity.getVideoAdapter().notifyDataSetChanged();

@@ -4,11 +4,10 @@ import java.io.File;
 
 public class CacheUtils {
     public static long getCacheSizeLong(){
-        long cacheSize=FileUtils.getFileSize(new File(Constants.DOWNLOAD_PATH))+
+        return FileUtils.getFileSize(new File(Constants.DOWNLOAD_PATH))+
                 FileUtils.getFileSize(new File(Constants.IMAGECACHE_PATH))+
                 FileUtils.getFileSize(new File(Constants.VIDEO_PATH))+
                 FileUtils.getFileSize(new File(Constants.AUDIO_PATH));
-        return cacheSize;
     }
     public static String getCacheSize(){
         long cacheSize=FileUtils.getFileSize(new File(Constants.DOWNLOAD_PATH))+

@@ -294,13 +294,11 @@ public class CutView extends View {
     }
 
     public int getRectWidth() {
-        int rectWidth = (int) ((measuredWidth - marginLeft - marginRight));
-        return rectWidth;
+        return (int) (measuredWidth - marginLeft - marginRight);
     }
 
     public int getRectHeight() {
-        int rectHeight = (int) ((measuredHeight - marginTop - marginBottom));
-        return rectHeight;
+        return (int) (measuredHeight - marginTop - marginBottom);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ClearMarkActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (markAdapter.markInfos.size() >= 4 ){
-                    ToastUtils.show(mContext,"目前仅支持选取"+4 +"个水印位置");
+                    ToastUtils.show(mContext,"目前仅支持选取4个水印位置");
                     return;
                 }
                 addMark();

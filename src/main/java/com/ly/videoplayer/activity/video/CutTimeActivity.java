@@ -387,7 +387,7 @@ public class CutTimeActivity extends BaseFragmentActivity {
      */
     private void cutVideo() {
         progressDialog = new ProgressDialog(mContext);
-        progressDialog.setMessage("裁剪中：" + 0 + "%");
+        progressDialog.setMessage("裁剪中：0%");
         progressDialog.setCancelable(false);
         progressDialog.show();
 

@@ -414,8 +414,7 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
 
         public int countGroupItem(int dataIndex) {
             if (dataIndex < mGroupData.size()) {
-                int sizeDate = mGroupData.get(dataIndex).photos.size() + 1;
-                return sizeDate;
+                return mGroupData.get(dataIndex).photos.size() + 1;
             }
             return 0;
         }

@@ -175,7 +175,7 @@ class StoryboardVideoActivity : BaseFragmentActivity(), View.OnClickListener, Ne
         }
 
         DLog.d(TAG, "fileContent: $fileContent")
-        FileUtils.write(filePath, fileContent);
+        FileUtils.write(filePath, fileContent)
 
         progressDialog = ProgressDialog(mContext)
         progressDialog!!.setMessage("合成中：0%")
@@ -252,7 +252,7 @@ class StoryboardVideoActivity : BaseFragmentActivity(), View.OnClickListener, Ne
         }
 
         fun next() {
-            currentPosition++;
+            currentPosition++
             notifyDataSetChanged()
         }
 

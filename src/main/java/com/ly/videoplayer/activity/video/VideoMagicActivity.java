@@ -139,7 +139,7 @@ public class VideoMagicActivity extends BaseFragmentActivity {
         VideoFilter filter = filterAdapter.getSelectFilter();
         if (filter != null) {
             progressDialog = new ProgressDialog(mContext);
-            progressDialog.setMessage("合成中：" + "0%");
+            progressDialog.setMessage("合成中：0%");
             progressDialog.setCancelable(false);
             progressDialog.show();
             final String videoTempPath = Constants.getCameraTargetPath();

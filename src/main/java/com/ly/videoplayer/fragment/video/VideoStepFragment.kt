@@ -128,7 +128,7 @@ class VideoStepFragment : BaseFragment() {
         }
         magicIndicator.navigator = commonNavigator
 
-        ViewPagerHelper.bind(magicIndicator, mViewPager!!);
+        ViewPagerHelper.bind(magicIndicator, mViewPager!!)
 
 
         mViewPager!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener{
