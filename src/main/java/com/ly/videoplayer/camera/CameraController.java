@@ -126,12 +126,12 @@ public class CameraController implements View.OnClickListener {
     /**
      * 添加GPUImage滤镜
      *
-     * @param mFilter
+     * @param filter
      */
-    public void addGPUImageFilter(final GPUImageFilter mFilter) {
+    public void addGPUImageFilter(final GPUImageFilter filter) {
         // A new choice replaces the old one rather than stacking on it.
         filters.clear();
-        filters.add(new GPUImageCompatibleFilter(mFilter));
+        filters.add(new GPUImageCompatibleFilter(filter));
         resetFilter();
     }
 
@@ -141,13 +141,13 @@ public class CameraController implements View.OnClickListener {
     public void resetFilter() {
         if (isBeautyFilter) {
             //再添加美肤
-            final LinkedList<BaseHardVideoFilter> filters2 = new LinkedList<>();
+            final LinkedList<BaseHardVideoFilter> groupFilters = new LinkedList<>();
             if (filters.size() > 0) {
-                filters2.addAll(filters);
+                groupFilters.addAll(filters);
             }
             // The beauty filter always goes after the chosen filter in the group.
-            filters2.add(new GPUImageCompatibleFilter(new GPUImageBeautyFilter()));
-            liveCameraView.setHardVideoFilter(new HardVideoGroupFilter(filters2));
+            groupFilters.add(new GPUImageCompatibleFilter(new GPUImageBeautyFilter()));
+            liveCameraView.setHardVideoFilter(new HardVideoGroupFilter(groupFilters));
 
             btn_beauty.setText("美颜开");
         } else {

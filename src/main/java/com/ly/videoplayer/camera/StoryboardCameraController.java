@@ -28,7 +28,7 @@ public class StoryboardCameraController implements View.OnClickListener {
      * Only beauty is switched here, so the beauty filter replaces the whole hardware filter and
      * turning it off clears it.
      */
-    boolean isFilter = false;
+    boolean isBeautyFilter = false;
     boolean isFlash = false;
     private StreamLiveCameraView liveCameraView;
     private StoryboardCameraActivity mActivity;
@@ -164,8 +164,8 @@ public class StoryboardCameraController implements View.OnClickListener {
                 liveCameraView.toggleFlashLight();
                 break;
             case R.id.btn_beauty:
-                isFilter = !isFilter;
-                if (isFilter) {
+                isBeautyFilter = !isBeautyFilter;
+                if (isBeautyFilter) {
                     // Replaces any filter already on the view rather than adding to it.
                     liveCameraView.setHardVideoFilter(new GPUImageCompatibleFilter<>(new GPUImageBeautyFilter()));
                     btn_beauty.setText("美颜开");

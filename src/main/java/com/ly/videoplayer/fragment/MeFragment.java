@@ -56,7 +56,7 @@ public class MeFragment extends BaseFragment {
 
     private void initView() {
         init = true;
-        ListView view = this.view.findViewById(R.id.lv_settings);
+        ListView lv_settings = view.findViewById(R.id.lv_settings);
         final List<SettingsInfo> settingsInfos = new ArrayList<>();
         SettingsInfo worksInfo = new SettingsInfo();
         worksInfo.name = getString(R.string.settings_my_works);
@@ -109,7 +109,7 @@ public class MeFragment extends BaseFragment {
         aboutInfo.intent = new Intent(mContext, AboutActivity.class);
         settingsInfos.add(aboutInfo);
 
-        view.setAdapter(settingsAdapter = new SettingsAdapter(settingsInfos));
+        lv_settings.setAdapter(settingsAdapter = new SettingsAdapter(settingsInfos));
 
         // Compute the cache size off the UI thread, then show it on the clean-cache entry (index 1)
         new Thread(new Runnable() {

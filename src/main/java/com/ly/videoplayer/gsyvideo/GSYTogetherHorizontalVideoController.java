@@ -97,11 +97,11 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
         updateMaxTimeUI();
         updateTimeUI();
 
-        TogetherGSYVideoPlayer multiGSYVideoPlayer=new TogetherGSYVideoPlayer(mContext);
-        multiGSYVideoPlayer.setPlayTag(TAG +videoPlayerList.size());
-        multiGSYVideoPlayer.setPlayPosition(videoPlayerList.size());
-        videoPlayerList.add(multiGSYVideoPlayer);
-        multiGSYVideoPlayer.setGSYVideoProgressListener(new GSYVideoProgressListener() {
+        TogetherGSYVideoPlayer videoPlayer=new TogetherGSYVideoPlayer(mContext);
+        videoPlayer.setPlayTag(TAG +videoPlayerList.size());
+        videoPlayer.setPlayPosition(videoPlayerList.size());
+        videoPlayerList.add(videoPlayer);
+        videoPlayer.setGSYVideoProgressListener(new GSYVideoProgressListener() {
             @Override
             public void onProgress(int progress, int secProgress, int currentPosition, int duration) {
                 DLog.d(TAG, "onProgress: progress="+progress+"|currentPosition="+currentPosition+"|duration="+duration);
@@ -114,7 +114,7 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
             }
         });
 
-        multiGSYVideoPlayer.setVideoAllCallBack(new GSYSampleCallBack(){
+        videoPlayer.setVideoAllCallBack(new GSYSampleCallBack(){
             @Override
             public void onPrepared(String url, Object... objects) {
                 super.onPrepared(url, objects);
@@ -125,15 +125,15 @@ public class GSYTogetherHorizontalVideoController extends FrameLayout implements
             public void onAutoComplete(String url, Object... objects) {
                 super.onAutoComplete(url, objects);
                 DLog.d(TAG, "onAutoComplete");
-                multiGSYVideoPlayer.onVideoReset();
+                videoPlayer.onVideoReset();
                 playNextVideo();
             }
         });
-        multiGSYVideoPlayer.setUp(videoPath,true,"");
+        videoPlayer.setUp(videoPath,true,"");
         ImageView imageView = new ImageView(mContext);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Glide.with(mContext).load(videoPath).diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().into(imageView);
-        multiGSYVideoPlayer.setThumbImageView(imageView);
+        videoPlayer.setThumbImageView(imageView);
 
         reStartVideo();
     }

@@ -75,9 +75,9 @@ public class BannerUtils {
     }
     
     
-    public static void setBackgroudColor(Activity activity,int resColor){
+    public static void setBackgroudColor(Activity activity,int color){
         View view= activity.findViewById(R.id.rl_bg);
-        view.setBackgroundColor(resColor);
+        view.setBackgroundColor(color);
     }
     
     public static void setBackImage(Activity activity,int resid){

@@ -75,13 +75,13 @@ public class GlVideoController extends FrameLayout implements View.OnClickListen
         changeUI();
     }
 
-    public void initVideoPlayer(String videoPath, SurfaceTexture surface) {
+    public void initVideoPlayer(String videoPath, SurfaceTexture surfaceTexture) {
         try {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(videoPath);
-            Surface sur = new Surface(surface);
-            mMediaPlayer.setSurface(sur);
-            sur.release();
+            Surface surface = new Surface(surfaceTexture);
+            mMediaPlayer.setSurface(surface);
+            surface.release();
             mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {

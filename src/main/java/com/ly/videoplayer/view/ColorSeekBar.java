@@ -151,8 +151,8 @@ public class ColorSeekBar extends FrameLayout implements View.OnClickListener {
      *
      * @param color
      */
-    public void initColor(int process, int color) {
-        seekBar.setProgress(process);
+    public void initColor(int progress, int color) {
+        seekBar.setProgress(progress);
         if (color != 0) {
             customColor = color;
             iv_color_pan.setBackgroundColor(color);
@@ -213,10 +213,10 @@ public class ColorSeekBar extends FrameLayout implements View.OnClickListener {
 
     /**
      * 是否显示透明度view
-     * @param is
+     * @param show
      */
-    public void setShowAlphaView(boolean is){
-        if(is){
+    public void setShowAlphaView(boolean show){
+        if(show){
             ll_alpha_layout.setVisibility(VISIBLE);
         }else{
             ll_alpha_layout.setVisibility(GONE);

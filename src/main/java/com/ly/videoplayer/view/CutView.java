@@ -90,8 +90,8 @@ public class CutView extends View {
                     mCenterPoint.x = rectLeft + (rectRight - rectLeft) / 2f;
                     mCenterPoint.y = rectTop + (rectBottom - rectTop) / 2f;
                     // fixed-ratio crops can only be resized from a corner
-                    boolean isX = (isLeft && isTop) || (isLeft && isBottom) || (isRight && isTop) || (isRight && isBottom);
-                    if (isX) {
+                    boolean isCorner = (isLeft && isTop) || (isLeft && isBottom) || (isRight && isTop) || (isRight && isBottom);
+                    if (isCorner) {
                         mClickMovePointF = new PointF();
                         mClickMovePointF.set(downX, downY);
                     } else {
@@ -166,9 +166,9 @@ public class CutView extends View {
                     mCurMovePointF.set(moveX, moveY);
                     float oldDistance = distance4PointF(mCenterPoint, mClickMovePointF);
                     float newDistance = distance4PointF(mCenterPoint, mCurMovePointF);
-                    float mCurScale = newDistance / oldDistance;
+                    float scale = newDistance / oldDistance;
 
-                    float width= (rectRight - rectLeft) * mCurScale;
+                    float width= (rectRight - rectLeft) * scale;
                     width = Math.max(Math.min(measuredWidth,width),cornerLength*2);
                     float height = width / cutRatio;
                     if (height > measuredHeight) {
@@ -179,7 +179,7 @@ public class CutView extends View {
                         width = height * cutRatio;
                     }
 
-                    DLog.d("CutView","width="+width+",height="+height+",scale="+mCurScale);
+                    DLog.d("CutView","width="+width+",height="+height+",scale="+scale);
 
                     if (isLeft && isTop) {
                         float tempLeft = rectRight - width;

@@ -96,22 +96,22 @@ public class AudioPreviewActivity extends BaseFragmentActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean b = false;
+                boolean saved = false;
                 try {
                     FileUtils.copyFile(new File(tempPath),new File(targetPath));
                     mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(targetPath))));
-                    b = true;
+                    saved = true;
                     FileUtils.deleteFileByPath(tempPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                final boolean finalB = b;
+                final boolean finalSaved = saved;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        if (finalB){
+                        if (finalSaved){
                             ToastUtils.show(mContext,"音频已保存到: " + targetPath);
                             finish();
                         }else{

@@ -147,25 +147,25 @@ public class ClearMarkActivity extends BaseFragmentActivity {
 
         ViewGroup.LayoutParams videoViewParams = gsyVideoView.getLayoutParams();
         float videoScale = width * 1.0f / height;//视频宽高比
-        int height = gsyVideoView.getHeight();//视频最大高度
-        int width = gsyVideoView.getWidth();//视频最大宽度
+        int maxHeight = gsyVideoView.getHeight();//视频最大高度
+        int maxWidth = gsyVideoView.getWidth();//视频最大宽度
 
         if (rotation == 0L
                 || rotation == 180L){
-            if (this.width < width && this.height < height){
-                videoViewParams.width = (int) Math.max(width,this.width);
+            if (width < maxWidth && height < maxHeight){
+                videoViewParams.width = (int) Math.max(maxWidth,width);
             }else{
-                videoViewParams.width = (int) Math.min(width,this.width);
+                videoViewParams.width = (int) Math.min(maxWidth,width);
             }
 
             videoViewParams.height = (int) (videoViewParams.width / videoScale);
-            if (videoViewParams.height > height){
-                videoViewParams.height = height;
+            if (videoViewParams.height > maxHeight){
+                videoViewParams.height = maxHeight;
                 videoViewParams.width = (int) (videoViewParams.height * videoScale);
             }
 
         }else{
-            videoViewParams.height = height;
+            videoViewParams.height = maxHeight;
             videoViewParams.width = (int) (videoViewParams.height / videoScale);
         }
 

@@ -116,7 +116,7 @@ public class CutSizeActivity extends BaseFragmentActivity {
         DLog.d(TAG, "width: " + width + "|height: " + height + "|rotation: " + rotation + "|duration:" + duration);
         ViewGroup.LayoutParams layoutParams = gsyVideoView.getLayoutParams();
 
-        float vr = width * 1.0f / height;
+        float videoRatio = width * 1.0f / height;
         int viewHeight = gsyVideoView.getHeight();
         int viewWidth = gsyVideoView.getWidth();
         if (rotation == 0 || rotation == 180) {
@@ -125,24 +125,24 @@ public class CutSizeActivity extends BaseFragmentActivity {
             } else {
                 layoutParams.width = (int) Math.min(viewWidth, width);
             }
-            layoutParams.height = (int) (layoutParams.width / vr);
+            layoutParams.height = (int) (layoutParams.width / videoRatio);
             if (layoutParams.height > viewHeight) {
                 layoutParams.height = viewHeight;
-                layoutParams.width = (int) (layoutParams.height * vr);
+                layoutParams.width = (int) (layoutParams.height * videoRatio);
             }
         } else {
             layoutParams.height = viewHeight;
-            layoutParams.width = (int) (layoutParams.height / vr);
+            layoutParams.width = (int) (layoutParams.height / videoRatio);
             if (layoutParams.width > viewWidth) {
                 layoutParams.width = viewWidth;
-                layoutParams.height = (int) (layoutParams.width * vr);
+                layoutParams.height = (int) (layoutParams.width * videoRatio);
             }
         }
 
-        ViewGroup.LayoutParams layoutParams2 = cutView.getLayoutParams();
-        layoutParams2.height = layoutParams.height;
-        layoutParams2.width = layoutParams.width;
-        cutView.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams cutViewParams = cutView.getLayoutParams();
+        cutViewParams.height = layoutParams.height;
+        cutViewParams.width = layoutParams.width;
+        cutView.setLayoutParams(cutViewParams);
 
         gsyVideoView.setLayoutParams(layoutParams);
         DLog.d(TAG, "播放器大小: " + layoutParams.width + "x" + layoutParams.height);
@@ -284,8 +284,8 @@ public class CutSizeActivity extends BaseFragmentActivity {
     }
 
     private void cutSize() {
-        float[] arr = cutView.getCutArr();
-        DLog.d(TAG, "cutSize: left=" + arr[0] + ",top=" + arr[1] + ",right=" + arr[2] + ",bottom=" + arr[3]);
+        float[] cutArr = cutView.getCutArr();
+        DLog.d(TAG, "cutSize: left=" + cutArr[0] + ",top=" + cutArr[1] + ",right=" + cutArr[2] + ",bottom=" + cutArr[3]);
 
         int viewWidth = cutView.getWidth();
         int viewHeight = cutView.getHeight();
@@ -305,10 +305,10 @@ public class CutSizeActivity extends BaseFragmentActivity {
 
         DLog.d(TAG, "cutSize: wr=" + wr+",hr="+hr);
 
-        int cutX = (int) (arr[0] * wr);
-        int cutY = (int) (arr[1] * hr);
-        int cutWidth = (int) ((arr[2] - arr[0]) * wr);
-        int cutHeight = (int) ((arr[3] - arr[1]) * hr);
+        int cutX = (int) (cutArr[0] * wr);
+        int cutY = (int) (cutArr[1] * hr);
+        int cutWidth = (int) ((cutArr[2] - cutArr[0]) * wr);
+        int cutHeight = (int) ((cutArr[3] - cutArr[1]) * hr);
         DLog.d(TAG, "cutSize: cutX=" + cutX + ",cutY=" + cutY + ",cutWidth=" + cutWidth + ",cutHeight=" + cutHeight);
 
         cutX = cutX > 0 ? cutX : 0;

@@ -281,8 +281,8 @@ public class CutTimeActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(Throwable errorMsg) {
-                DLog.d(TAG, "initThumbs onError: " + errorMsg.getMessage());
+            public void onError(Throwable throwable) {
+                DLog.d(TAG, "initThumbs onError: " + throwable.getMessage());
                 initThumbsEnd = true;
             }
 
@@ -367,8 +367,8 @@ public class CutTimeActivity extends BaseFragmentActivity {
         float left = widthInterval / mThumbnailView.getWidth();
         startTime = (int) (duration * left);
 
-        float v = mThumbnailView.getRightInterval() / mThumbnailView.getWidth();
-        endTime = (int) (duration * v);
+        float right = mThumbnailView.getRightInterval() / mThumbnailView.getWidth();
+        endTime = (int) (duration * right);
         DLog.d(TAG, "changeTime: startTime=" + startTime + ",endTime=" + endTime);
     }
 
@@ -403,8 +403,8 @@ public class CutTimeActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(Throwable errorMsg) {
-                DLog.d(TAG, "cutVideo onError: " + errorMsg.getMessage());
+            public void onError(Throwable throwable) {
+                DLog.d(TAG, "cutVideo onError: " + throwable.getMessage());
                 progressDialog.dismiss();
                 btn_done.setEnabled(true);
                 ToastUtils.show(mContext, "裁剪失败");

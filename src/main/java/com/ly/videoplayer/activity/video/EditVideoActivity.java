@@ -218,8 +218,8 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 		rl_gif_bar = findViewById(R.id.rl_gif_bar);
 		rl_gif_bar.findViewById(R.id.iv_close).setOnClickListener(new GifBarOnClick());
 		rl_gif_bar.findViewById(R.id.iv_ok).setOnClickListener(new GifBarOnClick());
-		GifSelectView imageSelectView = rl_gif_bar.findViewById(R.id.gifSelectView);
-		imageSelectView.setOnImageSelectListener(new GifSelectView.OnImageSelectListener() {
+		GifSelectView gifSelectView = rl_gif_bar.findViewById(R.id.gifSelectView);
+		gifSelectView.setOnImageSelectListener(new GifSelectView.OnImageSelectListener() {
 			@Override public void onImageSelect(int id) {
 				addGif(id);
 			}
@@ -278,10 +278,10 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 	}
 	/**
 	 * 显示或隐藏拖动删除view
-	 * @param bol
+	 * @param show
 	 */
-	private void toggleTouchView(boolean bol){
-		if (bol){
+	private void toggleTouchView(boolean show){
+		if (show){
 			//隐藏所有
 			tv_hint_delete.setVisibility(View.VISIBLE);
 			if(rl_bottom_bar.getVisibility() == View.VISIBLE){
@@ -499,10 +499,10 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 		//当前播放器大小
 		ViewGroup.LayoutParams pLayoutParams = gsyVideoView.getLayoutParams();
 		//视频原始比例比例值
-		float vw = width * 1.0f / height;
+		float videoRatio = width * 1.0f / height;
 		int playerHeight = gsyVideoView.getHeight();
 		int playerWidth = gsyVideoView.getWidth();
-		// vw is source width over height. For 1920x1080 in a 1080x1600 player, the video is not
+		// videoRatio is source width over height. For 1920x1080 in a 1080x1600 player, the video is not
 		// smaller in both sides, so the width becomes min(1080,1920)=1080 and the height
 		// 1080/1.778≈607. If that height is over the player height, the height is capped and the
 		// width is derived back from it.
@@ -513,17 +513,17 @@ public class EditVideoActivity extends BaseFragmentActivity implements View.OnCl
 			} else {
 				pLayoutParams.width = (int) Math.min(playerWidth, width);
 			}
-			pLayoutParams.height = (int) (pLayoutParams.width / vw);
+			pLayoutParams.height = (int) (pLayoutParams.width / videoRatio);
 			if (pLayoutParams.height > playerHeight) {
 				//转换后高度大于播放器高度
 				pLayoutParams.height = playerHeight;
-				pLayoutParams.width = (int) (pLayoutParams.height * vw);
+				pLayoutParams.width = (int) (pLayoutParams.height * videoRatio);
 			}
 		} else {
 			// Rotated video fills the player height and takes its width from the inverse ratio.
 			// For 1920x1080 stored and a 1600 player height, the width is 1600/1.778≈900.
 			pLayoutParams.height = playerHeight;
-			pLayoutParams.width = (int) (pLayoutParams.height / vw);
+			pLayoutParams.width = (int) (pLayoutParams.height / videoRatio);
 		}
 
 		// rl_edit gets exactly the player's size, so the edit layer covers the displayed frame.

@@ -332,8 +332,8 @@ public class MultiScreenPlayActivity extends BaseFragmentActivity implements Vie
                 boolean isVideo = data.getBooleanExtra("video", false);
                 if (isVideo) {
                     int type = data.getIntExtra("type", 0);
-                    List<PhotoData> mPhotoList = (List<PhotoData>) data.getSerializableExtra("list");
-                    String newVideoPath = mPhotoList.get(0).path;
+                    List<PhotoData> photoList = (List<PhotoData>) data.getSerializableExtra("list");
+                    String newVideoPath = photoList.get(0).path;
                     if (type == 0) {
                         videoPath1 = newVideoPath;
                         duration1 = getVideoDuration(videoPath1);

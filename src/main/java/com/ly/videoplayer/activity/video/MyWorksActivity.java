@@ -43,7 +43,7 @@ public class MyWorksActivity extends BaseFragmentActivity {
 
 
     private RecyclerView rv_works;
-    private VideoAdapter videoFolder;
+    private VideoAdapter videoAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +96,8 @@ public class MyWorksActivity extends BaseFragmentActivity {
                             public void run() {
                                 findViewById(R.id.tv_empty).setVisibility(View.GONE);
                                 rv_works.setVisibility(View.VISIBLE);
-                                videoFolder = new VideoAdapter(videoFiles);
-                                rv_works.setAdapter(videoFolder);
+                                videoAdapter = new VideoAdapter(videoFiles);
+                                rv_works.setAdapter(videoAdapter);
                             }
                         });
                     }
@@ -217,7 +217,7 @@ public class MyWorksActivity extends BaseFragmentActivity {
                                     if (result) {
                                         videoFile.name = filename;
                                         videoFile.path = newPath;
-                                        videoFolder.notifyDataSetChanged();
+                                        videoAdapter.notifyDataSetChanged();
                                         VideoCacheUtils.addVideoPath(mContext, newPath);
                                         // Both paths are scanned so the media store adds the new
                                         // file and drops the entry for the old one.
@@ -261,8 +261,8 @@ public class MyWorksActivity extends BaseFragmentActivity {
                                     // The adapter's list is the one built in initViewAndEvent, so
                                     // removing the captured object deletes the row from what is
                                     // displayed.
-                                    videoFolder.videoFiles.remove(videoFile);
-                                    videoFolder.notifyDataSetChanged();
+                                    videoAdapter.videoFiles.remove(videoFile);
+                                    videoAdapter.notifyDataSetChanged();
                                     // Scanning a path that no longer exists lets the media store
                                     // remove its entry.
                                     mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoFile.path))));

@@ -81,17 +81,17 @@ public class ReverseVideoActivity extends BaseFragmentActivity {
     }
 
     private void getVideoInfo() {
-        MediaMetadataRetriever rotationMediaMetadataRetriever = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            rotationMediaMetadataRetriever.setDataSource(mVideoPath);
+            retriever.setDataSource(mVideoPath);
             // A key the file lacks reads as 0.
-            height = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            width = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            rotation = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            duration = FormatUtils.parseLong(rotationMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            height = FormatUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            width = FormatUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            rotation = FormatUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            duration = FormatUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } finally {
             try {
-                rotationMediaMetadataRetriever.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -120,7 +120,7 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
             public void run() {
                 Cursor cursor;
                 if (!video) {
-                    cursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_MODIFIED + " DESC ");
+                    cursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC ");
                 } else {
                     cursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_MODIFIED + " DESC ");
                 }
@@ -256,10 +256,10 @@ public class SelectAlbumActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder vh = null;
             View v;
-            switch (type) {
+            switch (viewType) {
                 case VIEW_TYPE_SECTION: {
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo_group, parent, false);
                     vh = new SectionHolder(v);

@@ -112,22 +112,22 @@ public class VideoMagicActivity extends BaseFragmentActivity {
         DLog.d(TAG, "width: " + width + "|height: " + height + "|rotation: " + rotation + "|duration:" + duration + "|frameCount:" + frameCount);
         ViewGroup.LayoutParams layoutParams = gsyVideoView.getLayoutParams();
         float videoRatio = width * 1.0f / height;
-        int h = gsyVideoView.getHeight();
-        int w = gsyVideoView.getWidth();
+        int maxHeight = gsyVideoView.getHeight();
+        int maxWidth = gsyVideoView.getWidth();
         // 顺时针旋转90度或者270度，视频宽高对调
         if (rotation != 0 && rotation != 180) {
             // 按视频比例缩放视频大小
-            layoutParams.height = h;
+            layoutParams.height = maxHeight;
             layoutParams.width = (int) (layoutParams.height / videoRatio);
         } else {
-            if (width < w && height < h) {
-                layoutParams.width = (int) Math.max(w, width);
+            if (width < maxWidth && height < maxHeight) {
+                layoutParams.width = (int) Math.max(maxWidth, width);
             } else {
-                layoutParams.width = (int) Math.min(w, width);
+                layoutParams.width = (int) Math.min(maxWidth, width);
             }
             layoutParams.height = (int) (layoutParams.width / videoRatio);
-            if (layoutParams.height > h) {
-                layoutParams.height = h;
+            if (layoutParams.height > maxHeight) {
+                layoutParams.height = maxHeight;
                 layoutParams.width = (int) (layoutParams.height * videoRatio);
             }
         }
@@ -142,8 +142,8 @@ public class VideoMagicActivity extends BaseFragmentActivity {
             progressDialog.setMessage("合成中：0%");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            final String videoTempPath = Constants.getCameraTargetPath();
-            final String targetPath = Constants.getVideoTempPath();
+            final String targetPath = Constants.getCameraTargetPath();
+            final String tempPath = Constants.getVideoTempPath();
             String filterCmd = "";
             if (filter.type == VideoFilter.type_fade_in) {
                 filterCmd = "fade=in:0:30";
@@ -158,7 +158,7 @@ public class VideoMagicActivity extends BaseFragmentActivity {
                 filterCmd = "lutyuv=y=16:u=128:v=128:enable='lt(t,0.5)'";
             }
             // 每个参数单独传入，避免路径中的空格被拆开
-            String[] cmd = {"ffmpeg", "-y", "-i", mVideoPath, "-vf", filterCmd, targetPath};
+            String[] cmd = {"ffmpeg", "-y", "-i", mVideoPath, "-vf", filterCmd, tempPath};
             FFmpegCommand.runAsync(cmd, new IFFmpegCallBack() {
                 @Override
                 public void onCancel() {
@@ -181,7 +181,7 @@ public class VideoMagicActivity extends BaseFragmentActivity {
                 public void onComplete() {
                     DLog.d(TAG, "videoFilter onComplete");
                     progressDialog.dismiss();
-                    VideoPreviewActivity.start(mContext, targetPath, videoTempPath);
+                    VideoPreviewActivity.start(mContext, tempPath, targetPath);
                     btn_done.setEnabled(true);
                 }
 

@@ -100,12 +100,12 @@ public class VideoPreviewActivity extends BaseFragmentActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    final boolean finalB = success;
+                    final boolean finalSuccess = success;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            if (finalB) {
+                            if (finalSuccess) {
                                 ToastUtils.show(mContext, "视频已保存到相册");
                                 finish();
                             } else {

@@ -126,7 +126,7 @@ public class VideoSpeedActivity extends BaseFragmentActivity {
     private void initVideoSize() {
         DLog.d(TAG, "width: " + width + "|height: " + height + "|rotation: " + rotation + "|duration:" + duration);
         ViewGroup.LayoutParams layoutParams = gsyVideoView.getLayoutParams();
-        float sh = width * 1.0f / height;
+        float videoRatio = width * 1.0f / height;
         int maxHeight = gsyVideoView.getHeight();
         int maxWidth = gsyVideoView.getWidth();
         if (rotation == 0 || rotation == 180) {
@@ -135,14 +135,14 @@ public class VideoSpeedActivity extends BaseFragmentActivity {
             } else {
                 layoutParams.width = (int) Math.min(maxWidth, width);
             }
-            layoutParams.height = (int) (layoutParams.width / sh);
+            layoutParams.height = (int) (layoutParams.width / videoRatio);
             if (layoutParams.height > maxHeight) {
                 layoutParams.height = maxHeight;
-                layoutParams.width = (int) (layoutParams.height * sh);
+                layoutParams.width = (int) (layoutParams.height * videoRatio);
             }
         } else {
             layoutParams.height = maxHeight;
-            layoutParams.width = (int) (layoutParams.height / sh);
+            layoutParams.width = (int) (layoutParams.height / videoRatio);
         }
         gsyVideoView.setLayoutParams(layoutParams);
         DLog.d(TAG, "播放器大小: " + layoutParams.width + "x" + layoutParams.height);

@@ -198,8 +198,8 @@ class VideoStepFragment : BaseFragment() {
     }
 
     class FragmentAdapter(fm: FragmentManager?, private val fragments:ArrayList<BaseFragment>) : FragmentPagerAdapter(fm as FragmentManager) {
-        override fun getItem(id: Int): Fragment {
-            return fragments[id]
+        override fun getItem(position: Int): Fragment {
+            return fragments[position]
         }
 
         override fun getCount(): Int {
