@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -58,9 +59,11 @@ public class PlayerTest {
     }
 
     /**
-     * Plays on in 100 ms steps until the condition holds. A thumbnail's cross-fade, arriving from Glide's
-     * threads at no fixed step, moves the clock on by itself (300 ms), so a fixed span may cover one clip
-     * more or less; the together cases therefore look at a 1 s clip straight after it starts.
+     * Plays on in 100 ms steps until the condition holds. Left running, each frame of a thumbnail's cross-fade
+     * (arriving from Glide's threads at no fixed time) moves the clock on by itself, 300 ms a fade; so the
+     * together cases pause the choreographer once the screen needs no more layout. From then on only play()
+     * moves the clock, and frames run within its spans; a pending layout holds the player's messages back
+     * until its frame, so those cases play a step where they would idle.
      */
     private static void playUntil(BooleanSupplier condition) {
         for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
@@ -158,10 +161,11 @@ public class PlayerTest {
                 Robolectric.buildActivity(VideoTogetherActivity.class, Home.pick(home, "视频拼接", a)).setup();
         VideoTogetherActivity together = screen.get();
         RecyclerView strip = together.findViewById(R.id.rv_video);
+        ShadowChoreographer.setPaused(true);
         strip.getChildAt(strip.getChildCount() - 1).findViewById(R.id.content_view).performClick();
         Intent album = shadowOf(together).getNextStartedActivityForResult().intent;
         shadowOf(together).receiveResult(album, Activity.RESULT_OK, Home.albumResult(album, b));
-        shadowOf(Looper.getMainLooper()).idle();
+        play(100);
 
         ViewGroup container = together.findViewById(R.id.videoContainer);
         GSYVideoView first = (GSYVideoView) container.getChildAt(0);
@@ -176,17 +180,18 @@ public class PlayerTest {
         playUntil(() -> container.getChildAt(0) == first);
         assertEquals("00:00", left.getText().toString());
         together.findViewById(R.id.iv_play).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        play(100);
         assertEquals(CURRENT_STATE_PLAYING, first.getCurrentState());
     }
 
     @Test
     public void togetherButtonFollowsPlaybackWhenScreenResumesAPausedClip() {
         String a = Clips.make("a.mp4", 160, 120, 2, false);
-        ActivityController<VideoTogetherActivity> screen = Robolectric.buildActivity(VideoTogetherActivity.class,
-                Home.pick(Home.open(), "视频拼接", a)).setup();
+        Intent intent = Home.pick(Home.open(), "视频拼接", a);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<VideoTogetherActivity> screen = Robolectric.buildActivity(VideoTogetherActivity.class, intent).setup();
         ImageView button = screen.get().findViewById(R.id.iv_play);
-        shadowOf(Looper.getMainLooper()).idle();
+        play(100);
         button.performClick();
         assertEquals(R.drawable.ic_play_white_small, shadowOf(button.getDrawable()).getCreatedFromResId());
         screen.pause().resume();
@@ -226,9 +231,10 @@ public class PlayerTest {
     /** A clip whose container gives no duration is still added and played (the player reads the length itself). */
     @Test
     public void togetherControllerTakesAClipWithoutDurationMetadata() {
-        VideoTogetherActivity together = Robolectric.buildActivity(VideoTogetherActivity.class,
-                Home.pick(Home.open(), "视频拼接", Clips.sizeOnly())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = Home.pick(Home.open(), "视频拼接", Clips.sizeOnly());
+        ShadowChoreographer.setPaused(true);
+        VideoTogetherActivity together = Robolectric.buildActivity(VideoTogetherActivity.class, intent).setup().get();
+        play(100);
         GSYVideoView player = (GSYVideoView) ((ViewGroup) together.findViewById(R.id.videoContainer)).getChildAt(0);
         assertEquals(CURRENT_STATE_PLAYING, player.getCurrentState());
     }
